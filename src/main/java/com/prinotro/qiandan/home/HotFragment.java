@@ -30,7 +30,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.altavo.android.support.v4.app.BaseFragment;
+import com.prinotro.qiandan.BaseFragment;
 
 /** 热门企业 **/
 public class HotFragment extends BaseFragment {

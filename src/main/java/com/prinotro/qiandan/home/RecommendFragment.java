@@ -30,7 +30,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.altavo.android.support.v4.app.BaseFragment;
+import com.prinotro.qiandan.BaseFragment;
 
 /**
  * Shows the first page of recommended companies in a list; tapping a row loads that company's

@@ -40,7 +40,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
-import org.altavo.android.support.v4.app.BaseFragment;
+import com.prinotro.qiandan.BaseFragment;
 
 /**
  * Profile screen. Login state comes from the "userInfo" preferences (an empty "userId" means

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu location SDK (a device's position service), which can't be had here.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}
