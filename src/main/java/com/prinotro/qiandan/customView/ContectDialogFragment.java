@@ -20,6 +20,9 @@ import com.prinotro.qiandan.R;
  */
 public class ContectDialogFragment extends DialogFragment implements OnClickListener {
 
+	/** 客服电话 */
+	public static final String SERVICE_PHONE = "400-000-0000";
+
 	private TextView phoneNo, cancel, sure;
 
 	@Override
@@ -30,6 +33,7 @@ public class ContectDialogFragment extends DialogFragment implements OnClickList
 		phoneNo = (TextView) view.findViewById(R.id.phoneNo);
 		cancel = (TextView) view.findViewById(R.id.cancel);
 		sure = (TextView) view.findViewById(R.id.sure);
+		phoneNo.setText(SERVICE_PHONE);
 		cancel.setOnClickListener(this);
 		sure.setOnClickListener(this);
 		return view;
