@@ -43,6 +43,7 @@ class Api {
 
     // ---- seed shapes (seed.json) ----
     public static class Seed {
+        public String about;
         public String defaultCityId;
         public List<City> cities;
         public List<Industry> industries;
@@ -152,11 +153,20 @@ class Api {
         return m;
     }
 
-    /** Routes that change state: POST only, and they must carry an issued _csrf token. */
+    /**
+     * Routes that change state: POST only, and they must carry an issued _csrf token. Reads are not
+     * checked, even when POSTed: the home screen posts api/user/profile before the token has come.
+     */
     private static final Set<String> WRITES = Set.of("api/public/sendwebmobcode", "api/public/register",
             "api/public/login", "api/public/passwordsetting", "api/user/logout", "api/user/edit",
             "api/user/changepassword", "api/user/bindmobile", "api/user/validate", "api/user/applytrade",
             "api/collect/company", "api/collect/cancel");
+
+    /** Routes that need a logged-in user (-2 otherwise), logout aside. */
+    private static final Set<String> USER_ROUTES = Set.of("api/user/logout", "api/user/profile", "api/user/edit",
+            "api/user/changepassword", "api/user/bindmobile", "api/user/validate", "api/user/validatestatus",
+            "api/user/applytrade", "api/user/record", "api/user/companycollection", "api/collect/company",
+            "api/collect/cancel");
 
     /** The reply for a request, or null when the route is unknown. */
     Map<String, Object> handle(Req r) {
@@ -197,7 +207,7 @@ class Api {
             case "api/article/validate": return ok("", obj("article_url", pageUrl("realname_agreement")));
             default: break;
         }
-        if (!route.startsWith("api/user/") && !route.startsWith("api/collect/")) {
+        if (!USER_ROUTES.contains(route)) {
             return null;
         }
         User u = sessionUser(r);
@@ -224,7 +234,7 @@ class Api {
             case "api/user/companycollection": return collection(u, r);
             case "api/collect/company": return follow(u, r, true);
             case "api/collect/cancel": return follow(u, r, false);
-            default: return null;
+            default: throw new IllegalStateException(route);
         }
     }
 
