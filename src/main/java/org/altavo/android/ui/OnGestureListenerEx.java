@@ -2,6 +2,7 @@ package org.altavo.android.ui;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -15,7 +16,6 @@ import android.view.ViewConfiguration;
  * @see {@link GestureDetector.SimpleOnGestureListener}
  */
 public class OnGestureListenerEx extends GestureDetector.SimpleOnGestureListener {
-    @SuppressWarnings("unused")
     private static final String TAG = OnGestureListenerEx.class.getSimpleName();
 
     /**
@@ -89,10 +89,10 @@ public class OnGestureListenerEx extends GestureDetector.SimpleOnGestureListener
 
         float deltaX = e2.getX() - e1.getX();
         float deltaY = e2.getY() - e1.getY();
-        new StringBuilder().append("velocityX=").append(velocityX).
+        Log.d(TAG, new StringBuilder().append("velocityX=").append(velocityX).
                 append(", velocityY=").append(velocityY).
                 append(", deltaX=").append(deltaX).
-                append(", deltaY=").append(deltaY);
+                append(", deltaY=").append(deltaY).toString());
         // Horizontal is tested first. If it passes on velocity and off-axis distance but travels
         // too little, the vertical test is skipped and no direction is reported.
         if ((Math.abs(velocityX) > minFlingVelocity) && Math.abs(deltaY) <= maxOffAxisDistance) {

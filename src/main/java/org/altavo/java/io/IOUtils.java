@@ -91,7 +91,7 @@ public class IOUtils {
 
 		// Flushing bos pushes its buffered bytes into os. Without this, bytes written through a
 		// new wrapper could stay unwritten when isClose is false.
-		flushSilently(os, bos);
+		flushSilently(bos, os);
 		if (isClose) {
 			closeSilently(is, os, bis, bos);
 		} else {

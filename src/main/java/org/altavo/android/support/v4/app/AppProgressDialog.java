@@ -189,8 +189,8 @@ public abstract class AppProgressDialog
 				message = curLang.equals("zh") ? (curCountry.equals("TW") || curCountry.equals("HK")) ? "加載中..." : "加载中..." : "Loading...";
 			}
 			
-			// The context, title, message and style are applied only when the dialog is built
-			// here. Later shows reuse this instance until destroyProgressDialog clears it.
+			// The context, title and style are applied only when the dialog is built here. Later
+			// shows reuse this instance until destroyProgressDialog clears it.
 			if (progressDialog == null) 
 			{
 				progressDialog = createProgressDialog(context, null, message, true, cancelable, ProgressDialog.STYLE_SPINNER);
@@ -200,9 +200,10 @@ public abstract class AppProgressDialog
 				Log.i(TAG, logTagId + " create ProgressDialog " + progressDialog);
 			}
 			
-			// Cancelability can differ between shows, so it is reapplied every time rather than
-			// only at creation.
+			// Cancelability and message can differ between shows, so they are reapplied every
+			// time rather than only at creation.
 			progressDialog.setCancelable(cancelable);
+			progressDialog.setMessage(message);
 			progressDialog.show();
 			// The first successful show gets 0, then 1, 2 and so on. The id is assigned only after
 			// show() returns.

@@ -36,9 +36,12 @@ public class FragmentHelper {
      * Forwards an activity result to every child fragment of the parent fragment.
      */
     public static void passActivityResultToChildFragment(Fragment parent, int requestCode, int resultCode, Intent data) {
-        // Only fragments held by the parent's child manager receive the result. A child that
-        // throws is logged and skipped, and the others still get the result.
+        // Only fragments held by the parent's child manager receive the result; with none the
+        // list is null. A child that throws is logged and skipped, and the others still get it.
         List<Fragment> list = parent.getChildFragmentManager().getFragments();
+        if (list == null) {
+            return;
+        }
         for (Fragment f : list) {
             try {
                 Log.d(TAG, parent.getClass().getSimpleName() + " passActivityResultToChildFragment "

@@ -66,8 +66,8 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new StringBuilder(getLogName()).append(" onCreate() : ").append(
-				savedInstanceState);
+		Log.i(TAG, new StringBuilder(getLogName()).append(" onCreate() : ").append(
+				savedInstanceState).toString());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		new StringBuilder(getLogName()).append(" onActivityCreated()");
+		Log.d(TAG, new StringBuilder(getLogName()).append(" onActivityCreated()").toString());
 	}
 
 	@Override
@@ -108,19 +108,19 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		new StringBuilder(getLogName()).append(" onStart()");
+		Log.d(TAG, new StringBuilder(getLogName()).append(" onStart()").toString());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		new StringBuilder(getLogName()).append(" onResume()");
+		Log.i(TAG, new StringBuilder(getLogName()).append(" onResume()").toString());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		new StringBuilder(getLogName()).append(" onPause()");
+		Log.d(TAG, new StringBuilder(getLogName()).append(" onPause()").toString());
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		new StringBuilder(getLogName()).append(" onStop()");
+		Log.i(TAG, new StringBuilder(getLogName()).append(" onStop()").toString());
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new StringBuilder(getLogName()).append(" onDestroy()");
+		Log.w(TAG, new StringBuilder(getLogName()).append(" onDestroy()").toString());
 	}
 
 	@Override
