@@ -338,6 +338,7 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
             hyAdapter.setData(hyList, true);
         } else {
             contentViewPager.setCurrentItem(1);
+            newsPage = 1;
             getNewsApiData(true);
         }
     }
