@@ -337,11 +337,11 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * Loads one page of companies for the given sort code. When isPull is true the list is
-	 * replaced; when false the page is appended. page goes back to 1 only when sort differs from
-	 * the last sort that loaded successfully.
+	 * replaced; when false the page is appended. page goes back to 1 whenever the list is replaced
+	 * or sort differs from the last sort that loaded successfully.
 	 */
 	private void getUrlData(final String sort, final boolean isPull) {
-		if (!sortNum.equals(sort)) {
+		if (isPull || !sortNum.equals(sort)) {
 			page = 1;
 		}
 

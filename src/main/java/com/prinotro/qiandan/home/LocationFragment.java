@@ -93,7 +93,8 @@ public class LocationFragment extends BaseFragment {
     }
 
     private void initData() {
-        // Paired with the unregister in onDestroy, so events stop once the fragment is destroyed.
+        // Paired with the unregister in onDestroyView, so a view recreated from the back stack
+        // registers again.
         EventBus.getDefault().register(this);
         // The "myLocation" and "myLocationID" keys are read from here. The chosen city goes back
         // into the same file as "name" and "cId".
@@ -222,8 +223,8 @@ public class LocationFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

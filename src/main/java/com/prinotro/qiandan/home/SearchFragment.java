@@ -126,14 +126,16 @@ public class SearchFragment extends BaseFragment {
 														.valueOf(searchCompanyList));
 										if (searchCompanyList == null
 												|| searchCompanyList.size() == 0) {
-											// Page is 2 only when the first page returned rows. An
-											// empty second page then leaves those rows on screen
-											// rather than switching to the no-results view.
-											if (page != 2) {
+											// Page is still 1 only while this search has shown no
+											// rows. An empty later page leaves the rows loaded on
+											// screen rather than switching to the no-results view.
+											if (page == 1) {
 												noView.setVisibility(View.VISIBLE);
 												searchCompanyListView
 														.setVisibility(View.INVISIBLE);
 											}
+											// Clicks index the rows the adapter still shows.
+											searchCompanyList = searchCompanyAdapter.mList;
 										} else {
 											searchCompanyListView
 													.setVisibility(View.VISIBLE);
@@ -184,6 +186,7 @@ public class SearchFragment extends BaseFragment {
 		} else {
 			Toast.makeText(getActivity(), "请输入关键字再搜索", Toast.LENGTH_SHORT)
 					.show();
+			searchCompanyListView.onRefreshComplete();
 		}
 
 	}
@@ -654,6 +657,7 @@ public class SearchFragment extends BaseFragment {
 				// The edit box is filled before searching, because getSearchResult records the
 				// edit box text into history, not its argument.
 				title.setText(searchHistotryList.get(position));
+				page = 1;
 				getSearchResult(searchHistotryList.get(position), true);
 			}
 		}
@@ -682,6 +686,7 @@ public class SearchFragment extends BaseFragment {
 			// The edit box is set first so that the history entry and later pull-to-refresh
 			// requests use the tapped keyword.
 			title.setText(hotSearchList.get(position));
+			page = 1;
 			getSearchResult(hotSearchList.get(position), true);
 		}
 	};

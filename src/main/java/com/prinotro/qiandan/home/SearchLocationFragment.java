@@ -193,9 +193,8 @@ public class SearchLocationFragment extends BaseFragment {
 				locationHistoryListView.removeFooterView(footView);
 				historyAdapter.setData(historyList);
 			}else {
-				// The text now in the search box is stored, while the request sends the tapped
-				// history entry as its keyword.
-				dboUtil.insertPlace(title.getText().toString());
+				// The tapped history entry is stored and sent as the keyword.
+				dboUtil.insertPlace(historyList.get(position));
 				RequestParams params = new RequestParams();
 				params.put("keyword", historyList.get(position));
 				AsyncHttpUtils.get("index.php?r=api/search/searchcity", params,
