@@ -52,7 +52,7 @@ public class UnPhoneDialogFragment extends DialogFragment {
 		sure = (TextView) view.findViewById(R.id.sure);
 		
 		// The layout is shared with the other tip dialogs, so only this text differs.
-		tips.setText("该手机号已被注册，请前往登录页面 ");
+		tips.setText("手机号码格式不正确，请重新输入");
 	}
 
 	@Override

@@ -74,6 +74,9 @@ public class ModifyPhoneFragment extends BaseFragment implements
 
 		back.setOnClickListener(this);
 		commit.setOnClickListener(this);
+		gainCode.setOnClickListener(this);
+		phoneEdit.addTextChangedListener(watcher);
+		codeEdit.addTextChangedListener(watcher);
 	}
 
 	/**
@@ -118,6 +121,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 		// created again.
 		csfString = getActivity().getSharedPreferences("csrfInfo",
 				Context.MODE_PRIVATE).getString("csrf", "");
+		mHandler = new Handler();
 	}
 
 	/**
@@ -238,6 +242,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 										// sees no message.
 										JsonNode rootNode = JacksonUtils.createJsonNode(arg2);
 										String msg = JacksonUtils.readString(rootNode, "msg");
+										startCount();
 										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
 										Log.e(TAG, "发送验证码异常："+e, e);

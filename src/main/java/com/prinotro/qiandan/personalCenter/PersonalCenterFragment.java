@@ -206,6 +206,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 								mExit.setVisibility(View.VISIBLE);
 								EventBus.getDefault().post(new AppEventBus("login"));
 							} else if (code == -2) {
+								mTick.setVisibility(View.INVISIBLE);
 								mUserName.setText("登录/注册");
 								mUserName.setTag("login");
 								mExit.setVisibility(View.GONE);
@@ -284,6 +285,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			// cleared and the login screen opens.
 			case SETTING_CODE :
 				if (data != null) {
+					mTick.setVisibility(View.INVISIBLE);
 					mUserName.setText("登录/注册");
 					mUserName.setTag("login");
 					mheadImage.setImageDrawable(getResources().getDrawable(R.drawable.hk_head2x));
@@ -469,7 +471,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				break;
 			case R.id.userName :
 				// The tag is set by initData or by the SETTING_CODE, logout and -2 branches.
-				if (v.getTag().equals("login")) {
+				if ("login".equals(v.getTag())) {
 					Bundle bundle = new Bundle();
 					bundle.putString("type", "other");
 					FragmentContainerActivity.startActivityForResult(this, LoginFragment.class, bundle, LOGIN_CODE);
