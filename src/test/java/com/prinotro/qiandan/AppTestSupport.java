@@ -15,6 +15,7 @@ import com.prinotro.qiandan.util.AsyncHttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +63,11 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once no request of the app is still running (replies may still wait on the looper). */
+    public static boolean requestsDone() {
+        return ((ThreadPoolExecutor) AsyncHttpUtils.getClient().getThreadPool()).getActiveCount() == 0;
     }
 
     public static Context context() {

@@ -108,6 +108,9 @@ public class ArticlesTabTest {
         Intent ad = shadow.getNextStartedActivity();
         assertEquals(ADDetailFragment.class.getName(), fragmentOf(ad));
         assertTrue(ad.getStringExtra("adurl").endsWith("page/ad_8.html"));
+        while (shadow.getNextStartedActivity() != null) {
+            // the login gate's screen is still listed as started: only the company is wanted next
+        }
         banner.setCurrentItem(1);
         banner.getChildAt(0).performClick();
         waitUntil(() -> shadow.peekNextStartedActivity() != null);

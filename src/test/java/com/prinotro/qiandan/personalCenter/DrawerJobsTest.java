@@ -3,6 +3,7 @@ package com.prinotro.qiandan.personalCenter;
 import static com.prinotro.qiandan.AppTestSupport.backend;
 import static com.prinotro.qiandan.AppTestSupport.context;
 import static com.prinotro.qiandan.AppTestSupport.waitUntil;
+import static com.prinotro.qiandan.AppTestSupport.requestsDone;
 import static com.prinotro.qiandan.personalCenter.Accounts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +64,7 @@ public class DrawerJobsTest {
         ImageView avatar = (ImageView) view(pc, R.id.headpoitrait);
         waitUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.hk_head2x);
 
+        waitUntil(() -> requestsDone()); // no profile reply of the session is still on its way
         new PersistentCookieStore(context()).clear(); // the session ends
         comeBack(main);
         waitUntil(() -> "登录/注册".equals(text(pc, R.id.userName)));
