@@ -74,8 +74,8 @@ public class LocationFragment extends BaseFragment {
 
     /**
      * Receives the row index that LocationListAdapter.getPositionForSection finds for a side-bar
-     * letter. The list is moved with setSelection, and then sview is scrolled to that row's window
-     * position.
+     * letter. The list is moved with setSelection, and then sview is scrolled so that the row stands
+     * at its top: the row's window position less sview's own, plus sview's current scroll.
      */
     public void onEvent(AppEventBus eventBus) {
         Log.d(TAG, "event:" + eventBus);
@@ -88,7 +88,10 @@ public class LocationFragment extends BaseFragment {
             // for.
             cityListView.getChildAt(position).getLocationInWindow(pos);
             Log.d(TAG, "pos[0]:" + pos[0] + ";pos[1]:" + pos[1]);
-            sview.scrollTo(pos[0], pos[1]);
+            int[] origin = new int[2];
+            sview.getLocationInWindow(origin);
+            sview.scrollTo(pos[0] - origin[0] + sview.getScrollX(),
+                    pos[1] - origin[1] + sview.getScrollY());
         }
     }
 

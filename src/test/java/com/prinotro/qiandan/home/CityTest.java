@@ -65,15 +65,18 @@ public class CityTest {
         assertEquals(Arrays.asList("A", "鞍山", "B", "北京", "C", "长沙", "成都", "重庆", "D", "大连"), all.subList(0, 10));
         assertEquals(34, all.size());
 
-        // the letter bar scrolls the page to a letter's group; a letter with no city leaves it
+        // the letter bar brings a letter's group to the top of the page, from wherever it was
+        // scrolled; a letter with no city leaves it
         View page = loc.findViewById(R.id.sview);
-        touchLetter(loc, 'C');
+        ListView cities = (ListView) loc.findViewById(R.id.cityListView);
+        for (String letter : Arrays.asList("C", "Q", "C")) {
+            touchLetter(loc, letter.charAt(0));
+            assertEquals(letter, windowY(page), windowY(cities.getChildAt(all.indexOf(letter))));
+        }
         int atC = page.getScrollY();
-        touchLetter(loc, 'S');
-        int atS = page.getScrollY();
-        assertTrue(atC + " < " + atS, 0 < atC && atC < atS);
+        assertTrue(atC > 0);
         touchLetter(loc, 'E');
-        assertEquals(atS, page.getScrollY());
+        assertEquals(atC, page.getScrollY());
 
         ((AdapterView<?>) loc.findViewById(R.id.hotCityGrid)).performItemClick(null, 4, 0);
         assertChosen(loc, "上海", "2");
@@ -175,6 +178,12 @@ public class CityTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+    }
+
+    private static int windowY(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 
     /** The texts of the rows an adapter view's adapter holds. */

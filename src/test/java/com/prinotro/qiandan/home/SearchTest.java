@@ -8,6 +8,9 @@ import static com.prinotro.qiandan.home.HomeTestSupport.fragment;
 import static com.prinotro.qiandan.home.HomeTestSupport.home;
 import static com.prinotro.qiandan.home.HomeTestSupport.pull;
 import static com.prinotro.qiandan.home.HomeTestSupport.rows;
+import static com.prinotro.qiandan.home.HomeTestSupport.settle;
+import static com.prinotro.qiandan.home.HomeTestSupport.tap;
+import static com.prinotro.qiandan.home.HomeTestSupport.text;
 import static com.prinotro.qiandan.home.HomeTestSupport.type;
 import static com.prinotro.qiandan.home.HomeTestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +74,16 @@ public class SearchTest {
         assertEquals("保险", box(sa));
         assertEquals(View.VISIBLE, ptr.getVisibility());
         assertEquals(View.GONE, sa.findViewById(R.id.yesView).getVisibility());
+
+        // the rows are laid out on screen, and a tap on the first opens its company
+        settle();
+        ListView list = ptr.getRefreshableView();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.getHeight() > 0);
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("北京安信保险代理有限公司", text(row, R.id.company));
+        tap(row);
+        assertEquals("北京安信保险代理有限公司", detailTitle(s.openWhenStarted(sa)));
 
         // a typed keyword, its second page, a row opening the company
         search(sa, "北京");
