@@ -15,11 +15,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
+
+import cryptostub.CryptoProvider;
 
 import org.altavo.java.certificate.Base64;
 import org.altavo.java.certificate.DencryptUtils;
@@ -27,6 +30,7 @@ import org.altavo.java.certificate.RSA;
 import org.altavo.java.io.IOUtils;
 import org.altavo.java.io.MarkSupportedInputStream;
 import org.altavo.java.io.ObjectCacheHelper;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -75,6 +79,18 @@ public class JavaHelpersTest {
         assertArrayEquals(new byte[] { 10, -1 }, DencryptUtils.hex2byte("0AFF".getBytes(StandardCharsets.US_ASCII)));
         assertThrows(IllegalArgumentException.class, () -> DencryptUtils.hex2byte("ABC".getBytes(StandardCharsets.US_ASCII)));
         assertEquals(16, DencryptUtils.HMAC.encrypt(abc).length); // random key each call: shape only
+    }
+
+    @Test
+    public void aesGivesTheTextBackOnlyWithItsSeed() {
+        // Both providers are the platform's on a device: BC is the real package, Crypto the stand-in.
+        Security.addProvider(new BouncyCastleProvider());
+        Security.addProvider(new CryptoProvider());
+        byte[] text = "签单密码".getBytes(StandardCharsets.UTF_8);
+        byte[] secret = DencryptUtils.AES.encrypt(text, "seed-one".getBytes(StandardCharsets.UTF_8));
+        assertFalse(Arrays.equals(text, secret));
+        assertArrayEquals(text, DencryptUtils.AES.decrypt(secret, "seed-one".getBytes(StandardCharsets.UTF_8)));
+        assertFalse(Arrays.equals(text, DencryptUtils.AES.decrypt(secret, "seed-two".getBytes(StandardCharsets.UTF_8))));
     }
 
     @Test

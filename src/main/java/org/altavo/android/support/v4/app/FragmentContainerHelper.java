@@ -59,7 +59,7 @@ class FragmentContainerHelper {
 
 	/**
 	 * Registers the class of the given {@link Fragment} and keeps the
-	 * instance in the cache.
+	 * instance in the cache under the id the class was given.
 	 * */
 	public final void addFragment(Fragment fragment, Bundle arguments) {
 		if (fragment == null) {
@@ -71,7 +71,7 @@ class FragmentContainerHelper {
 			fragment.setArguments(new Bundle());
 		}
 		addFragment(fragment.getClass(), arguments);
-		fragmentCache.put(fragmentCache.size(), fragment);
+		fragmentCache.put(fragmentClasses.size() - 1, fragment);
 	}
 
 	public static void commitAndExecute(FragmentTransaction transaction,

@@ -51,8 +51,10 @@ public class FragmentSimpleSwitcher {
         FragmentManager fm = getFragmentManager();
         String tag = getFragmentTag(index);
         FragmentTransaction ft = fm.beginTransaction();
-        getFragmentTag(index);
         Fragment f = this.cache.getFragment(index);
+        if (f == null) {
+            f = cache.instantiateFragment(index, tag);
+        }
         // Extra args merge into the fragment's existing arguments, which must therefore be
         // non-null.
         if (args != null && !args.isEmpty()) {
