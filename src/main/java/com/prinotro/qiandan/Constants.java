@@ -4,7 +4,7 @@ public class Constants {
     private Constants() {
     }
 
-    public static final String BASE_URL = "http://203.0.113.10:8001/";
+    public static final String BASE_URL = "https://203.0.113.10:8001/";
 
     public static final String LOGIN_URL = "index.php?r=api/public/login";
     public static final String HOME_URL = "index.php?r=api/global/index-content";

@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public boolean isSlidingShow() {
-        return mSlidingLayout.isShown();
+        return mSlidingLayout.isDrawerOpen(Gravity.LEFT);
     }
 
     public void closeMenu(int duration) {

@@ -276,6 +276,10 @@ public class RefreshableLinearLayout extends SmoothScrollLinearLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 System.err.println(TAG + " onTouchEvent() ACTION_CANCEL " + y);
+                // A cancelled pull springs back as an UP short of the header does.
+                if (mState != STATE_REFRESHING) {
+                    smoothScrollBy(0, getScrollY(), 0, Math.abs(getScrollY()));
+                }
                 break;
             default:
                 break;
@@ -330,6 +334,10 @@ public class RefreshableLinearLayout extends SmoothScrollLinearLayout {
                 setRefreshTime(new Date());
                 break;
             case STATE_MOVING:
+                // A pull that reached onTouchEvent without the intercept path has no time yet.
+                if (lastRefreshTime == null) {
+                    setRefreshTime(new Date());
+                }
                 refreshArrow.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
                 refreshTimeTextView.setText(lastRefreshTimeHintPrefix + lastRefreshTime);
@@ -340,6 +348,7 @@ public class RefreshableLinearLayout extends SmoothScrollLinearLayout {
                 // Drops the rotation kept by fillAfter so the arrow does not stay flipped while
                 // hidden.
                 refreshArrow.clearAnimation();
+                isUp = false;
                 refreshHintTextView.setText(refreshingHint);
                 break;
             default:

@@ -279,7 +279,7 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
 
                     }
                     } catch (Exception e) {
-
+                    Log.e(TAG,"文章异常"+e,e);
                 }
             }
 
@@ -680,10 +680,8 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
 
         @Override
         public void run() {
-            // Advances the banner and wraps around. With 3 ads, currentItem goes 0,1,2,0.
-            currentItem = (currentItem + 1) % topImageList.size();
             // This runs on the executor thread, so the page change is handed to handler rather
-            // than calling setCurrentItem here.
+            // than changing currentItem or calling setCurrentItem here.
             handler.obtainMessage().sendToTarget();
         }
     }
@@ -692,6 +690,9 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Advances the banner and wraps around on the main thread, where taps and swipes also
+            // set currentItem. With 3 ads, currentItem goes 0,1,2,0.
+            currentItem = (currentItem + 1) % topImageList.size();
             imgViewPager.setCurrentItem(currentItem);
         }
     };
@@ -704,12 +705,20 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // 重新可见时恢复切换
+        if (scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+            startImagesPlay();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // 当Activity不可见的时候停止切换
         if (scheduledExecutorService != null) {
-            // Stops the slideshow. Only startImagesPlay creates another executor, and it runs only
-            // when banner data arrives.
+            // Stops the slideshow. onStart starts it again once banner data has started it.
             scheduledExecutorService.shutdown();
         }
     }

@@ -163,6 +163,7 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.d(TAG, "消息异常：" + throwable, throwable);
+                newsListView.onRefreshComplete();
             }
 
             @Override
@@ -186,12 +187,13 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
                         }
                         Log.d(TAG, "qylist:" + qyList.size());
                         newsAdapter.setData(qyList, isPull);
-                        newsListView.onRefreshComplete();
                     } else {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
+                    newsListView.onRefreshComplete();
                 } catch (Exception e) {
                     Log.d(TAG, "消息异常：" + e, e);
+                    newsListView.onRefreshComplete();
                 }
             }
         });
@@ -205,6 +207,7 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.d(TAG, "消息异常：" + throwable, throwable);
+                hyListView.onRefreshComplete();
             }
 
             @Override
@@ -227,10 +230,11 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
                         }
                         hyAdapter.setData(hyList, isPull);
                         Log.d(TAG, "hylist:" + hyList.size());
-                        hyListView.onRefreshComplete();
                     }
+                    hyListView.onRefreshComplete();
                 } catch (Exception e) {
                     Log.d(TAG, "消息异常：" + e, e);
+                    hyListView.onRefreshComplete();
                 }
             }
         });

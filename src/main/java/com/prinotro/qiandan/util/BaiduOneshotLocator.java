@@ -69,9 +69,13 @@ public class BaiduOneshotLocator {
       public void onReceiveLocation(BDLocation bdLocation) {
         System.out.println(TAG + " onReceiveLocation() : " + bdLocation.getLocType() + ", " + bdLocation.getAddrStr());
         // The cache is updated before dispatch, so a listener that calls requestLocation from its
-        // callback can be served this fix from the cache.
-        sLastBDLocation = bdLocation;
-        sLastUpdateMillis = System.currentTimeMillis();
+        // callback can be served this fix from the cache. A failed attempt is not cached.
+        int locType = bdLocation.getLocType();
+        if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+            || locType == BDLocation.TypeOffLineLocation) {
+          sLastBDLocation = bdLocation;
+          sLastUpdateMillis = System.currentTimeMillis();
+        }
         int listenerCount = sListeners.size();
         // iterate backwards so removing a collected listener keeps the remaining indices valid
         for (int i = listenerCount - 1; i >= 0; --i) {

@@ -74,7 +74,7 @@ public class DBOUtil extends SQLiteOpenHelper {
 		if (cursor != null)
 			cursor.close();
 		if (db != null)
-			cursor.close();
+			db.close();
 		return list;
 	}
 
@@ -112,7 +112,7 @@ public class DBOUtil extends SQLiteOpenHelper {
 		if (cursor != null)
 			cursor.close();
 		if (db != null)
-			cursor.close();
+			db.close();
 		return list;
 
 	}

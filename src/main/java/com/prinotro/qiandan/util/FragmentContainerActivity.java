@@ -24,6 +24,10 @@ public class FragmentContainerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// On recreation super.onCreate has already restored the fragment and its back stack entry.
+		if (savedInstanceState != null) {
+			return;
+		}
 		// 我们传递过来的要启动的Fragment的完整类名
 		final String fragmentClassName = getIntent().getStringExtra(EXTRA_FRAGMENT_CLASSNAME);
 		// The named class must have a public no-argument constructor, as Fragment.instantiate

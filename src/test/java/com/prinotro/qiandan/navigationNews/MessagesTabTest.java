@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prinotro.qiandan.MainActivity;
 import com.prinotro.qiandan.R;
+import com.prinotro.qiandan.util.AsyncHttpUtils;
 import com.prinotro.qiandan.util.FragmentContainerActivity;
 
 import java.time.Duration;
@@ -141,5 +142,20 @@ public class MessagesTabTest {
         company.getRefreshableView().performItemClick(null, 3, 0);
         Intent detail = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
         assertEquals("捷达二手车周末特卖会", detail.getStringExtra(SystemDetailMessge.CONTENT_EXTRA));
+    }
+
+    /** A pull whose request fails ends its refresh and keeps the rows shown, on either list. */
+    @Test
+    public void failedPullsEndTheRefreshAndKeepTheRows() {
+        PullToRefreshListView system = list(0), company = list(1);
+        waitUntil(() -> rows(system) == 5);
+        tab.findViewById(R.id.news).performClick();
+        waitUntil(() -> rows(company) == 5);
+        AsyncHttpUtils.setBaseUrl(backend().baseUrl() + "down/");
+        pull(company, true);
+        assertEquals(5, rows(company));
+        tab.findViewById(R.id.hy).performClick();
+        pull(system, true);
+        assertEquals(5, rows(system));
     }
 }

@@ -17,6 +17,9 @@ import android.support.v4.app.FragmentManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** L13 history store, L14 HTTP and JSON helpers, L8 ListViewLoadMoreHelper, the app's fragment host. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,14 +196,45 @@ public class HelpersTest {
         assertThrows(IllegalStateException.class, () -> new ListViewLoadMoreHelper(late));
     }
 
+    /** The location helper hands a failed fix on but does not cache it: the next request locates again. */
+    @Test
+    public void locatorCachesOnlyARealFix() {
+        final List<BDLocation> got = new ArrayList<BDLocation>();
+        BDLocationListener listener = new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                got.add(location);
+            }
+        };
+        BaiduOneshotLocator.init(RuntimeEnvironment.getApplication());
+        BaiduOneshotLocator.registerLocationListener(listener);
+        BaiduOneshotLocator.requestLocation(listener, 30 * 1000L); // no position given: a failed fix
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty(LocationClient.LATITUDE, "39.9042");
+        System.setProperty(LocationClient.LONGITUDE, "116.4074");
+        try {
+            BaiduOneshotLocator.requestLocation(listener, 30 * 1000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty(LocationClient.LATITUDE);
+            System.clearProperty(LocationClient.LONGITUDE);
+        }
+        assertEquals(2, got.size());
+        assertEquals(BDLocation.TypeCriteriaException, got.get(0).getLocType());
+        assertEquals(BDLocation.TypeGpsLocation, got.get(1).getLocType());
+        assertEquals(39.9042, got.get(1).getLatitude(), 1e-9);
+    }
+
     @Test
     public void appFragmentHostPassesArgumentsAndAsksTheListenerAboutBack() {
         FragmentActivity from = Robolectric.setupActivity(FragmentActivity.class);
         Bundle args = new Bundle();
         args.putString("companyId", "7");
         FragmentContainerActivity.startActivity(from, DetailFragment.class, args, true);
-        FragmentContainerActivity host = Robolectric
-                .buildActivity(FragmentContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ActivityController<FragmentContainerActivity> controller = Robolectric
+                .buildActivity(FragmentContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        controller.recreate(); // as after a rotation: the restored fragment stays, with its one entry
+        FragmentContainerActivity host = controller.get();
         FragmentManager fm = host.getSupportFragmentManager();
         Fragment shown = fm.findFragmentById(FragmentContainerActivity.getFragmentContainerId());
         assertEquals("7", shown.getArguments().getString("companyId"));
