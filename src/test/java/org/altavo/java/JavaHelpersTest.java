@@ -78,7 +78,9 @@ public class JavaHelpersTest {
         assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D", DencryptUtils.byte2hex(DencryptUtils.SHA.encrypt(abc)));
         assertArrayEquals(new byte[] { 10, -1 }, DencryptUtils.hex2byte("0AFF".getBytes(StandardCharsets.US_ASCII)));
         assertThrows(IllegalArgumentException.class, () -> DencryptUtils.hex2byte("ABC".getBytes(StandardCharsets.US_ASCII)));
-        assertEquals(16, DencryptUtils.HMAC.encrypt(abc).length); // random key each call: shape only
+        byte[] jefe = "Jefe".getBytes(StandardCharsets.US_ASCII); // RFC 2104's sample key and text
+        assertEquals("750C783E6AB0B503EAA86E310A5DB738", DencryptUtils.byte2hex(DencryptUtils.HMAC.encrypt(
+                "what do ya want for nothing?".getBytes(StandardCharsets.US_ASCII), jefe)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.altavo.java.io.IOUtils;
 import org.altavo.java.io.MarkSupportedInputStream;
 
 /**
@@ -144,6 +145,9 @@ public class BitmapHelper {
 		// A non-positive width decodes at full size with p_opts unchanged.
 		if (reqMinWidth <= 0) {
 			bitmap = decodeBitmap(toBeDecode, res, p_opts);
+			if (isCloseInputStreamNeeded && toBeDecode instanceof InputStream) {
+				IOUtils.closeSilently((InputStream) toBeDecode);
+			}
 			return bitmap;
 		}
 		Object stream = toBeDecode;

@@ -76,7 +76,7 @@ public class SlidingLayout extends SmoothScrollViewGroup {
             if (child.getLayoutParams().width == LayoutParams.MATCH_PARENT) {
                 child.measure(widthMeasureSpec, heightMeasureSpec);
             } else if (child.getLayoutParams().width == LayoutParams.WRAP_CONTENT) {
-                child.measure(MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.AT_MOST), heightMeasureSpec);
+                child.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST), heightMeasureSpec);
             } else {
                 child.measure(MeasureSpec.makeMeasureSpec(child.getLayoutParams().width, MeasureSpec.EXACTLY), heightMeasureSpec);
             }
@@ -154,7 +154,7 @@ public class SlidingLayout extends SmoothScrollViewGroup {
             } else if (gestureDetector.onTouchEvent(ev)) {
                 // After a fling, the hidden ViewGroup touch-target methods are called by
                 // reflection so children do not treat the UP as a click. If they fail, the
-                // exception is printed and the event is still consumed.
+                // children get a CANCEL instead, and the event is still consumed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     try {
                         Method cancelTouchTarget = ViewGroup.class.getDeclaredMethod("cancelAndClearTouchTargets", new Class[] { MotionEvent.class });
@@ -170,6 +170,10 @@ public class SlidingLayout extends SmoothScrollViewGroup {
                         result = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
                         result = true;
                     }
                 } else {
@@ -274,7 +278,7 @@ public class SlidingLayout extends SmoothScrollViewGroup {
             // scrolls by the left child's width.
             if (screen == 1) {
                 View focusedChild = getFocusedChild(); 
-                if (focusedChild != null && focusedChild == getChildAt(1)) { 
+                if (focusedChild != null && focusedChild == getChildAt(0)) { 
                     focusedChild.clearFocus(); 
                 }
                 currentLayout = 1;
@@ -285,7 +289,7 @@ public class SlidingLayout extends SmoothScrollViewGroup {
                 }
             } else if (screen == 0) {
                 View focusedChild = getFocusedChild(); 
-                if (focusedChild != null && focusedChild == getChildAt(0)) { 
+                if (focusedChild != null && focusedChild == getChildAt(1)) { 
                     focusedChild.clearFocus(); 
                 }
                 currentLayout = 0;

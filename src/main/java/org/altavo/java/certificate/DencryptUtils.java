@@ -89,11 +89,10 @@ public class DencryptUtils {
 
     public static class HMAC {
 
-        public static byte[] encrypt(byte[] src) {
+        public static byte[] encrypt(byte[] src, byte[] key) {
             byte[] res = null;
             try {
-                KeyGenerator keyGen = KeyGenerator.getInstance("HmacMD5");
-                SecretKey secretKey = keyGen.generateKey();
+                SecretKey secretKey = new SecretKeySpec(key, "HmacMD5");
                 Mac mac = Mac.getInstance("HmacMD5");
                 mac.init(secretKey);
                 res = mac.doFinal(src);

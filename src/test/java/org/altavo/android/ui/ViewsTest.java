@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.prinotro.qiandan.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +68,15 @@ public class ViewsTest {
         assertEquals(80, scaled.getWidth());
         Bitmap full = BitmapHelper.decodeScaledDownBitmap(R.drawable.hk_head2x, res, 0, null, false);
         assertEquals(64, full.getWidth());
+        final boolean[] closed = new boolean[1];
+        InputStream in = new ByteArrayInputStream(png) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        assertEquals(160, BitmapHelper.decodeScaledDownBitmap(in, res, 0, null, true).getWidth());
+        assertTrue(closed[0]); // asked to close, though no scaling was needed
         assertNull(BitmapHelper.decodeBitmap(Long.valueOf(7), res, null)); // not a decodable source
     }
 

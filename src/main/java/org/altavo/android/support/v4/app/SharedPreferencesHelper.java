@@ -60,10 +60,11 @@ public class SharedPreferencesHelper {
 	 */
 	public static String getSharedPreferencesFilePath(Context context,
 			String filename) {
-		// The path comes from a fixed layout, not from the context. The filename must include the
-		// .xml extension, which getSharedPreferences names omit. For example, "com.example.app"
-		// and "settings.xml" give /data/data/com.example.app/shared_prefs/settings.xml.
-		return String.format("/data/data/%s/shared_prefs/%s",
-				context.getPackageName(), filename);
+		// The path lies in the app's own data folder, which differs per user and profile. The
+		// filename must include the .xml extension, which getSharedPreferences names omit. For
+		// example, "settings.xml" gives /data/data/com.example.app/shared_prefs/settings.xml for
+		// the first user of "com.example.app".
+		return String.format("%s/shared_prefs/%s",
+				context.getApplicationInfo().dataDir, filename);
 	}
 }

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,8 +151,7 @@ public class ActivityBaseTest {
         SharedPreferences again = SharedPreferencesHelper.getSharedPreferences(app, "settings", Context.MODE_PRIVATE);
         assertEquals("13800000000", again.getString("phone", null));
         assertTrue(again.getBoolean("push", false));
-        assertEquals("/data/data/com.prinotro.qiandan/shared_prefs/settings.xml",
-                SharedPreferencesHelper.getSharedPreferencesFilePath(app, "settings.xml"));
+        assertTrue(new File(SharedPreferencesHelper.getSharedPreferencesFilePath(app, "settings.xml")).isFile());
         assertThrows(PackageManager.NameNotFoundException.class,
                 () -> SharedPreferencesHelper.getSharedPreferences(app, "com.example.missing", "settings", 0));
 
