@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.personalCenter;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prinotro.qiandan.BaseFragment;
@@ -19,6 +21,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.apache.http.Header;
 
 public class AgreementFragment extends BaseFragment {
+
+	private static final String TAG = AgreementFragment.class.getSimpleName();
 
 	private ImageView back;
 	private TextView title;
@@ -51,7 +55,7 @@ public class AgreementFragment extends BaseFragment {
 		
 		// The page address comes from the server, and the WebView stays empty until a successful
 		// response arrives. A network failure, a non-zero code or a parse error also leaves it
-		// empty.
+		// empty; a failure or a parse error shows a retry toast.
 		AsyncHttpUtils.get("index.php?r=api/article/agreement", null, new TextHttpResponseHandler() {
 
 			@Override
@@ -70,13 +74,20 @@ public class AgreementFragment extends BaseFragment {
 							web.loadUrl(url);
 						}
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					Log.e(TAG, "协议异常：" + ex, ex);
+					Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				}
 				
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+				if (getActivity() != null) {
+					Log.e(TAG, "协议异常：" + arg3, arg3);
+					Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

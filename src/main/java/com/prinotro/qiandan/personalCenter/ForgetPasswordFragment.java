@@ -48,9 +48,10 @@ public class ForgetPasswordFragment extends BaseFragment {
 	 */
 	private String csfString;
 	/**
-	 * Seconds left before another code can be requested. The runnable below counts it down.
+	 * Seconds left before another code can be requested. The runnable below counts it down; -1
+	 * while no countdown runs.
 	 */
-	private int count;                                                        
+	private int count = -1;
 
 	private Handler mHandler;
 	private static final String TAG = ForgetPasswordFragment.class.getSimpleName();
@@ -83,11 +84,18 @@ public class ForgetPasswordFragment extends BaseFragment {
     }
 	
 	/**
-	 * Each call starts a new chain of ticks one second apart, beginning with the value 60.
+	 * Each call (re)starts the one chain of ticks one second apart, beginning with the value 60.
 	 */
 	private void startCount() {
 		count = 60;
+		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
 	}
 	
 	private void setClick() {
@@ -307,9 +315,9 @@ public class ForgetPasswordFragment extends BaseFragment {
 			} else {
 				regester.setTextColor(Color.parseColor("#ffffff"));
 			}
-			// This runs on every phone edit, including during a countdown. A valid number
-			// re-enables the button until the next tick disables it again.
-			if (isMobileNO(phoneEdit.getText().toString()) == true) {
+			// This runs on every phone edit. A valid number enables the button, except
+			// while the countdown runs.
+			if (count < 0 && isMobileNO(phoneEdit.getText().toString()) == true) {
 				 gainCode.setBackgroundColor(Color.parseColor("#308acb"));
 				 gainCode.setTextColor(Color.parseColor("#ffffff"));
 				 gainCode.setEnabled(true);

@@ -132,8 +132,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						String csrf = JacksonUtils.read(arg2, String.class,
 								"_csrf");
 						// An empty token is not written, so the previously stored token stays in
-						// place.
-						if (!csrf.equals("")) {
+						// place. A reply that arrives after the fragment has left its activity is
+						// dropped.
+						if (!csrf.equals("") && getActivity() != null) {
 							SharedPreferences sp = getActivity()
 									.getSharedPreferences("csrfInfo", 0);
 							sp.edit().putString("csrf", csrf).commit();
@@ -143,9 +144,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
-						// On failure only a toast is shown, and the stored token is left
-						// unchanged.
-						Toast.makeText(getActivity(), "请稍后再试", 0).show();
+						// On failure only a toast is shown, while the fragment is attached, and
+						// the stored token is left unchanged.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "请稍后再试", 0).show();
+						}
 					}
 				});
 	}
@@ -230,10 +233,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                                 progressDialog.cancel();
                                                                         }
 								} catch (Exception e) {
-									// A parse error is only logged. The dialog is dismissed and no
-									// message is shown.
+									// A parse error or missing user data is logged, the dialog is
+									// dismissed and a retry toast is shown.
 									Log.e(TAG, "登录异常：" + e, e);
 									progressDialog.cancel();
+									Toast.makeText(getActivity(), "登录失败，请稍后再试", 0).show();
 								}
 								
 							}

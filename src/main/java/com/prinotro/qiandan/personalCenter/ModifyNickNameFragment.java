@@ -91,8 +91,8 @@ public class ModifyNickNameFragment extends BaseFragment implements
 						        JsonNode jsonNode=JacksonUtils.createJsonNode(body);
 						        int ecode = JacksonUtils.readInt(jsonNode, "code");
 						       // The name passed back is data.userName from the response, not the
-						       // typed text. On a nonzero code, a parse error or a failed request,
-						       // nothing is shown and the screen stays open.
+						       // typed text. On a nonzero code nothing is shown and the screen stays
+						       // open; a parse error or a failed request shows a retry toast.
 						       if(ecode==0){//修改成功
 						           String userNameString=JacksonUtils.readString(jsonNode, "data","userName");
 						           Intent intent=new Intent();
@@ -102,12 +102,16 @@ public class ModifyNickNameFragment extends BaseFragment implements
 						       }
 						    }
 						} catch (Exception e) {
+						    Toast.makeText(getActivity(), "操作失败，请稍后再试", 0).show();
 						}
 					}
 					
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						if(getActivity()!=null){
+						    Toast.makeText(getActivity(), "操作失败，请稍后再试", 0).show();
+						}
 					}
 				});
 			} else {

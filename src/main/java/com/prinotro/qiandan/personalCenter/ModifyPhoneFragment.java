@@ -44,13 +44,20 @@ public class ModifyPhoneFragment extends BaseFragment implements
 	private EditText phoneEdit;// 手机号输入框
 	private EditText codeEdit;// 验证码输入框
 	private String csfString;// csrf
-	private int count;
+	private int count = -1;// 倒计时剩余秒数，-1 表示未在倒计时
 	private Handler mHandler;
 
 	private void startCount() {
 
 		count = 60;
+		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
 	}
 
 	@Override
@@ -163,8 +170,8 @@ public class ModifyPhoneFragment extends BaseFragment implements
 				commit.setTextColor(Color.parseColor("#ffffff"));
 			}
 
-			// 如果手机号码位数等于11位且格式正确，获取验证码按钮就可用
-			if (phoneEdit.getText().length() == 11
+			// 如果手机号码位数等于11位且格式正确，获取验证码按钮就可用（倒计时中除外）
+			if (count < 0 && phoneEdit.getText().length() == 11
 					&& isMobileNO(phoneEdit.getText().toString()) == true) {
 
 				// The button is only ever enabled here, never disabled, when the text stops

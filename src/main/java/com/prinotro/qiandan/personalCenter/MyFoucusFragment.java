@@ -86,7 +86,9 @@ public class MyFoucusFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -422,6 +424,8 @@ public class MyFoucusFragment extends BaseFragment {
 		public void onClick(View v) {
 			String tag=v.getTag().toString();
 			final String []arrrayStr=tag.split(";");
+			// The row is taken now: a reply to another follow may reorder dataList first.
+			final MyFoucusEntity2 entity=dataList.get(Integer.parseInt(arrrayStr[1]));
 			RequestParams params=new RequestParams();
 			SharedPreferences sp=getActivity().getSharedPreferences("csrfInfo", Context.MODE_PRIVATE);
 			params.put("_csrf", sp.getString("csrf", ""));
@@ -455,8 +459,8 @@ public class MyFoucusFragment extends BaseFragment {
 							toast.setView(toastView);
 							toast.show();
 							//关注成功后需改变tag和sid，并重新移动位置
-							dataList.get(Integer.parseInt(arrrayStr[1])).setTag("1");
-							dataList.get(Integer.parseInt(arrrayStr[1])).setsId(arrrayStr[0]);
+							entity.setTag("1");
+							entity.setsId(arrrayStr[0]);
 							List<MyFoucusEntity2> temp1=new ArrayList<MyFoucusEntity2>();
 							List<MyFoucusEntity2> temp2=new ArrayList<MyFoucusEntity2>();
 							List<MyFoucusEntity2> temp3=new ArrayList<MyFoucusEntity2>();

@@ -345,6 +345,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 							} catch (Exception e) {
 								Log.e(TAG, "登录异常：" + e, e);
 								progressDialog.cancel();
+								Toast.makeText(getActivity(), "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -442,7 +443,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 								progressDialog.cancel();
 							}
 						} catch (Exception e) {
+							Log.e(TAG, "退出异常：" + e, e);
 							progressDialog.cancel();
+							Toast.makeText(getActivity(), "退出失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 

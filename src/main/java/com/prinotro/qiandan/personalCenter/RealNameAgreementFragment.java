@@ -1,12 +1,14 @@
 package com.prinotro.qiandan.personalCenter;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.prinotro.qiandan.BaseFragment;
@@ -22,6 +24,7 @@ import org.apache.http.Header;
  * WebView.
  */
 public class RealNameAgreementFragment extends BaseFragment{
+	private static final String TAG=RealNameAgreementFragment.class.getSimpleName();
 	private ImageView back;
 	private TextView title,subTitle;
 	private WebView web;
@@ -70,12 +73,17 @@ public class RealNameAgreementFragment extends BaseFragment{
 						}
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "协议异常："+e, e);
+					Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				
+				if (getActivity()!=null) {
+					Log.e(TAG, "协议异常："+arg3, arg3);
+					Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

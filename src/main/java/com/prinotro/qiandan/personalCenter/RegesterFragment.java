@@ -44,9 +44,10 @@ public class RegesterFragment extends BaseFragment {
 	private static final String TAG = RegesterFragment.class.getSimpleName();
 	private Handler mHandler;
 	/**
-	 * Seconds left on the resend countdown; set by startCount and lowered by runnable.
+	 * Seconds left on the resend countdown; set by startCount and lowered by runnable, -1 while no
+	 * countdown runs.
 	 */
-	private int count;
+	private int count = -1;
 	/**
 	 * CSRF token read once in initData from the "csrfInfo" prefs, or "" if none is stored; sent as
 	 * _csrf with both the code request and the register request.
@@ -85,12 +86,19 @@ public class RegesterFragment extends BaseFragment {
 	/**
 	 * Starts the resend countdown. The first tick runs after 1 s and shows "(60)". Ticks show 60
 	 * down to 1, one per second. On the 61st tick, about 61 s after the start, count drops to -1
-	 * and the button is re-enabled.
+	 * and the button is re-enabled. A countdown already running is stopped first.
 	 */
 	private void startCount() {
 		count = 60;
+		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
 	}
 
 	private void setClick() {
@@ -311,8 +319,8 @@ public class RegesterFragment extends BaseFragment {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Enables and colours the send button once the number has 11 characters and passes
-			// isMobileNO.
-			if (phoneEdit.getText().length() == 11
+			// isMobileNO, unless the resend countdown is running.
+			if (count < 0 && phoneEdit.getText().length() == 11
 					&& isMobileNO(phoneEdit.getText().toString())) {
 				gainCode.setText("发送验证码");
 				gainCode.setBackgroundColor(Color.parseColor("#308acb"));

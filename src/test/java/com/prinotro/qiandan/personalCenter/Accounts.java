@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prinotro.qiandan.MainActivity;
 import com.prinotro.qiandan.R;
+import com.prinotro.qiandan.util.AsyncHttpUtils;
 import com.prinotro.qiandan.util.FragmentContainerActivity;
 
 import java.net.URI;
@@ -31,6 +32,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -150,6 +153,26 @@ final class Accounts {
 
     static void tap(Fragment f, int id) {
         tap(view(f, id));
+    }
+
+    /**
+     * The app's requests sent while the steps run go one at a time, in the order sent; then waits
+     * until all of them are answered and their replies handled.
+     */
+    static void inTurn(Runnable steps) {
+        ExecutorService shared = AsyncHttpUtils.getClient().getThreadPool();
+        ExecutorService one = Executors.newFixedThreadPool(1);
+        AsyncHttpUtils.getClient().setThreadPool(one);
+        try {
+            steps.run();
+            one.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            AsyncHttpUtils.getClient().setThreadPool(shared);
+            one.shutdown();
+        }
+        waitUntil(() -> true);
     }
 
     static String toast() {

@@ -123,6 +123,26 @@ public class CentreListsJobsTest {
         assertEquals("other", shown(again).getArguments().getString("type"));
     }
 
+    /** Two follows tapped before the first reply: each reply marks its own company. */
+    @Test
+    public void twoFollowsTappedAtOnceMarkTheirOwnCompanies() {
+        MainActivity main = loggedIn(phone, PWD);
+        tap(drawer(main), R.id.myFocus);
+        ListView list = (ListView) view(shown(next(main)), R.id.focusList);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        String first = row(list, 1).get(0);
+        String second = row(list, 2).get(0);
+        View followSecond = list.getAdapter().getView(2, null, list).findViewById(R.id.foucus);
+        View followFirst = list.getAdapter().getView(1, null, list).findViewById(R.id.foucus);
+        inTurn(() -> {
+            followSecond.performClick();
+            followFirst.performClick();
+        });
+        assertEquals(second, row(list, 0).get(0));
+        assertEquals(first, row(list, 1).get(0));
+        assertEquals(List.of("推荐关注"), row(list, 2));
+    }
+
     private static ListAdapter rows(PullToRefreshListView list) {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }

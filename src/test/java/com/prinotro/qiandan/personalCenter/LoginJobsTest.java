@@ -5,6 +5,7 @@ import static com.prinotro.qiandan.AppTestSupport.waitUntil;
 import static com.prinotro.qiandan.personalCenter.Accounts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,19 @@ public class LoginJobsTest {
         assertEquals("1", user.getString("userId", ""));
         assertEquals("测试用户", user.getString("userName", ""));
         assertTrue(user.getString("userLogo", "").endsWith("img/avatar_1.png"));
+    }
+
+    /** The token's reply lands after the login screen has left its activity. */
+    @Test
+    public void tokenReplyAfterTheLoginScreenLeftIsDropped() {
+        FragmentContainerActivity gate = next(start());
+        LoginFragment login = shown(gate);
+        inTurn(() -> {
+            login.getCSRF();
+            gate.getSupportFragmentManager().beginTransaction().remove(login).commit();
+            gate.getSupportFragmentManager().executePendingTransactions();
+        });
+        assertNull(login.getActivity());
     }
 
     @Test
