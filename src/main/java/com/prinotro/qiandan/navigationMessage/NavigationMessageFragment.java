@@ -680,8 +680,10 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
 
         @Override
         public void run() {
+            // Advances the banner and wraps around. With 3 ads, currentItem goes 0,1,2,0.
+            currentItem = (currentItem + 1) % topImageList.size();
             // This runs on the executor thread, so the page change is handed to handler rather
-            // than changing currentItem or calling setCurrentItem here.
+            // than calling setCurrentItem here.
             handler.obtainMessage().sendToTarget();
         }
     }
@@ -690,9 +692,6 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Advances the banner and wraps around on the main thread, where taps and swipes also
-            // set currentItem. With 3 ads, currentItem goes 0,1,2,0.
-            currentItem = (currentItem + 1) % topImageList.size();
             imgViewPager.setCurrentItem(currentItem);
         }
     };
