@@ -315,8 +315,10 @@ public class CommitClientFragment extends BaseFragment implements
 											dialog.cancel();
 										}
 									} catch (Exception e) {
-										// Unparseable responses only dismiss the progress dialog,
-										// with no message.
+										// Unparseable responses dismiss the progress dialog and
+										// show the failure message.
+										Toast.makeText(getActivity(), "提交失败，请稍后再试",
+												Toast.LENGTH_SHORT).show();
 										dialog.cancel();
 									}
 								}
@@ -324,8 +326,10 @@ public class CommitClientFragment extends BaseFragment implements
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										String arg2, Throwable arg3) {
-									Toast.makeText(getActivity(), "提交失败，请稍后再试",
-											Toast.LENGTH_SHORT).show();
+									if (getActivity() != null) {
+										Toast.makeText(getActivity(), "提交失败，请稍后再试",
+												Toast.LENGTH_SHORT).show();
+									}
 									dialog.cancel();
 								}
 							});

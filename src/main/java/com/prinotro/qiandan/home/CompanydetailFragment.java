@@ -293,6 +293,8 @@ public class CompanydetailFragment extends BaseFragment implements View.OnClickL
 							}
 						}
 					} catch (Exception e) {
+						Toast.makeText(getActivity(), "操作失败，请稍后再试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 

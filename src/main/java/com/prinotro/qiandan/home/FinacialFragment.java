@@ -395,6 +395,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 								dialog.cancel();
 							}
 						} catch (Exception e) {
+							Log.e(TAG, "企业列表异常：" + e, e);
 							finacialListView.onRefreshComplete();
 							dialog.cancel();
 						}

@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initData() {
-        // Registered here, from onCreateView, and unregistered in onDestroy.
+        // Registered here, from onCreateView, and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
 
         gridAdapter = new IndustryGridAdapter();
@@ -225,8 +225,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         hotListview.setAdapter(hotAdapter);
         recommendListview.setAdapter(reAdapter);
         recommendListview.setOnItemClickListener(itemClickListener);
-        // The grid fills only when this response has code 0. Other codes, parse errors and
-        // failures all leave it empty without notice.
+        // The grid fills only when this response has code 0. Other codes leave it empty, and
+        // parse errors and failures are logged.
         AsyncHttpUtils.get("index.php?r=api/global/industrylist", null, new TextHttpResponseHandler() {
 
             @Override
@@ -244,11 +244,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "行业分类异常：" + e, e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e(TAG, "行业分类异常：" + throwable, throwable);
             }
         });
 
@@ -328,8 +330,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -894,6 +896,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Starts the slideshow again that onStop shut down.
+		if (scheduledExecutorService != null && scheduledExecutorService.isShutdown()) {
+			startImagesPlay();
+		}
+	}
+
 	/**
 	 * 轮播切换图片
 	 */
@@ -1067,7 +1078,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 										// 设置前两个小图广告
 										midImagList = JacksonUtils.readArray(jsonNode, AdEntity.class, "data",
 												"adver", "app_home_page_advert_small");
-										Log.d(TAG, "small===============" + midImagList.size());
+										Log.d(TAG, "small===============" + String.valueOf(midImagList));
 										// Both small ad slots need at least two entries. With
 										// fewer, neither image is loaded and ad1 and ad2 keep
 										// their previous content.

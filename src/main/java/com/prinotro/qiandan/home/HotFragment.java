@@ -171,7 +171,7 @@ public class HotFragment extends BaseFragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
-						// Parse errors are swallowed, and failures below do nothing, so the list
+						// Parse errors are logged, and failures below do nothing, so the list
 						// simply stays empty. No progress dialog is shown for this load.
 						try {
 							if (getActivity() != null) {
@@ -187,6 +187,7 @@ public class HotFragment extends BaseFragment {
 								}
 							}
 						} catch (Exception e) {
+							Log.e(TAG, "热门企业异常：" + e, e);
 						}
 
 					}

@@ -107,6 +107,7 @@ public class RecommendFragment extends BaseFragment{
                                 }
                             }
                         } catch (Exception e) {
+                            Log.e(TAG, "推荐企业异常：" + e, e);
                         }
                     }
                     

@@ -298,6 +298,7 @@ public class SearchFragment extends BaseFragment {
 							}
 
 						} catch (Exception e) {
+							Log.e(TAG, "热门搜索异常：" + e, e);
 						}
 
 					}

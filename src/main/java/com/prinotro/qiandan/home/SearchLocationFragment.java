@@ -99,7 +99,7 @@ public class SearchLocationFragment extends BaseFragment {
 											int code = JacksonUtils.readInt(jsonNode,
 													"code");
 											// Only code 0 changes the screen. Any other code, an
-											// empty onFailure or a swallowed parse exception
+											// empty onFailure or a logged parse exception
 											// leaves the current views as they are.
 											if (code == 0) {
 												 searchCityList = JacksonUtils.readArray(jsonNode,
@@ -121,6 +121,7 @@ public class SearchLocationFragment extends BaseFragment {
 											}
 										}
 									} catch (Exception e) {
+										Log.e(TAG, "搜索城市异常：" + e, e);
 									}
 								}
 							
@@ -225,6 +226,7 @@ public class SearchLocationFragment extends BaseFragment {
 										}
 									}
 								} catch (Exception e) {
+									Log.e(TAG, "搜索城市异常：" + e, e);
 								}
 							}
 						

@@ -25,15 +25,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prinotro.qiandan.AppTestSupport;
 import com.prinotro.qiandan.MainActivity;
 import com.prinotro.qiandan.R;
+import com.prinotro.qiandan.util.AsyncHttpUtils;
 import com.prinotro.qiandan.util.FragmentContainerActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +176,29 @@ public class CompanyTest {
         assertEquals(null, shadowOf(d).peekNextStartedActivity());
         follow.performClick();
         waitUntil(() -> "立即关注".equals(follow.getText().toString()));
+    }
+
+    @Test
+    public void j27_aSubmitFailingAfterTheScreenIsLeftIsDropped() {
+        s.login(VERIFIED, "123456");
+        FragmentContainerActivity d = openCompany101();
+        d.findViewById(R.id.cmClient).performClick();
+        ActivityController<FragmentContainerActivity> c = s.track(Robolectric.buildActivity(
+                FragmentContainerActivity.class, shadowOf(d).getNextStartedActivity()).setup());
+        field(c.get(), R.id.clientNameEdit, "王五");
+        field(c.get(), R.id.lastFourEdit, "1234");
+        field(c.get(), R.id.needEdit, "购买车险");
+        c.get().findViewById(R.id.cCommit).performClick();
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncHttpUtils.getClient().getThreadPool();
+        waitUntil(AppTestSupport::requestsDone);
+        final long sent = pool.getCompletedTaskCount();
+        AsyncHttpUtils.setBaseUrl(backend().baseUrl() + "gone/");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        // back closes the progress dialog, back again the screen; then the failure arrives
+        ShadowDialog.getLatestDialog().cancel();
+        c.pause().stop().destroy();
+        waitUntil(() -> pool.getCompletedTaskCount() > sent);
+        backend();
     }
 
     // ---- helpers ----

@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +103,18 @@ public class HomePageTest {
         assertEquals("上海", text(home(main).getView().findViewById(R.id.mainTop), R.id.subTitle));
         assertEquals("2", sp.getString("cId", ""));
         assertEquals("北京", sp.getString("myLocation", ""));
+    }
+
+    @Test
+    public void j19_theSlideshowGoesOnAfterComingBackToHome() {
+        MainActivity main = s.main();
+        final ViewPager top = (ViewPager) home(main).getView().findViewById(R.id.imgViewPager);
+        waitUntil(() -> top.getCurrentItem() == 1);
+        s.mainController.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        final int at = top.getCurrentItem();
+        s.mainController.restart().resume();
+        waitUntil(() -> top.getCurrentItem() == (at + 1) % 3);
     }
 
     @Test
