@@ -55,9 +55,9 @@ public class StaticValueHolder {
 	/**
 	 * Called only after a non-null value failed its cast, so getClass() never runs on null.
 	 */
-	private static void logCastError(String name, Object jsonValue,
+	private static void logCastError(String name, Object value,
 			String expected, Object defaultValue, ClassCastException e) {
-		String className = jsonValue.getClass().getName();
+		String className = value.getClass().getName();
 		String defaultText = String.valueOf(defaultValue);
 		Log.w(TAG, "Key " + name + " expected " + expected + " but value was a " + className + ".  The default value "
 						+ defaultText + " was returned.");
@@ -67,9 +67,9 @@ public class StaticValueHolder {
 	/**
 	 * Used by the String getters; the log always reports "<null>" as the default text.
 	 */
-	private static void logCastError(String name, Object jsonValue,
+	private static void logCastError(String name, Object value,
 			String expected, ClassCastException e) {
-		logCastError(name, jsonValue, expected, "<null>", e);
+		logCastError(name, value, expected, "<null>", e);
 	}
 	
 	/**

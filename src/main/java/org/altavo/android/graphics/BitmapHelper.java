@@ -181,7 +181,7 @@ public class BitmapHelper {
 			}
 		}
 
-		int im = calculateInSampleSize(opts, reqMinWidth);
+		int inSampleSize = calculateInSampleSize(opts, reqMinWidth);
 		// Assumes 4 bytes per pixel: 1024x1024 gives 4096 KB.
 		final int originKB = opts.outWidth * opts.outHeight * 4 / 1024;
 
@@ -195,7 +195,7 @@ public class BitmapHelper {
 		// Must be cleared, because opts came from decodeBounds with the flag set and would
 		// otherwise return no bitmap.
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = im;
+		options.inSampleSize = inSampleSize;
 
 		bitmap = decodeBitmap(stream, res, options);
 		if (null == bitmap) {

@@ -36,15 +36,15 @@ public abstract class OnReachBottomScrollListener implements OnScrollListener {
          if(!atBottom || scrollState != OnScrollListener.SCROLL_STATE_IDLE){
               return;
          }    
-         boolean isBreak = true;  
+         boolean reachedBottom = true;  
          if(checkLastItemBottom){
               // With no children this is null, and the check fails.
               View v = view.getChildAt(view.getChildCount() - 1);  
               // The last child may end at most 12 px below the list's bottom edge. For example, a
               // list 800 tall with a child bottom of 810 gives 10, which passes.
-              isBreak = v != null && v.getBottom() - view.getHeight() <= 12;
+              reachedBottom = v != null && v.getBottom() - view.getHeight() <= 12;
          }
-         if(isBreak)  {
+         if(reachedBottom)  {
              System.out.println(TAG + " onReachBottom()");
         	 onReachBottom(view);  
          }

@@ -62,9 +62,9 @@ public final class VerticalViewCreator {
      */
     public final void setItems(int count) {
         int currentCount = itemContainer.getChildCount();
-        int child = count - currentCount;
-        if (child > 0) {
-            for (int i=0; i<child; i++) {
+        int missingCount = count - currentCount;
+        if (missingCount > 0) {
+            for (int i=0; i<missingCount; i++) {
                 addItem();
             }
         }

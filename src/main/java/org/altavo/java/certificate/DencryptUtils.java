@@ -121,14 +121,14 @@ public class DencryptUtils {
     public static class SHA {
 
         public static byte[] encrypt(byte[] src) {
-            MessageDigest md5 = null;
+            MessageDigest sha = null;
             try {
-                md5 = MessageDigest.getInstance("SHA");
+                sha = MessageDigest.getInstance("SHA");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-            md5.update(src);
-            return md5.digest();
+            sha.update(src);
+            return sha.digest();
         }
     }
 

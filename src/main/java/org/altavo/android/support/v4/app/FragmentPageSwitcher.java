@@ -70,8 +70,8 @@ public class FragmentPageSwitcher {
 
     public final void switchPrev() {
         FragmentManager fm = getFragmentManager();
-        int bsc = fm.getBackStackEntryCount();
-        if (bsc > 0) {
+        int backStackCount = fm.getBackStackEntryCount();
+        if (backStackCount > 0) {
             fm.popBackStack(); // jump previous
         } else {
             throw new ArrayIndexOutOfBoundsException(TAG + " switchPrev failed with out of bounds.");

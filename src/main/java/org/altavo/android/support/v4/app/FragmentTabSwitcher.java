@@ -278,11 +278,11 @@ public class FragmentTabSwitcher {
 	// /////////////////////////////////////////////
 
 	private void applyOperation(FragmentTransaction fragmentTransaction,
-			Fragment lastFragment, String lastFragmentTag, int position,
+			Fragment existingFragment, String fragmentTag, int position,
 			Bundle args) {
 		// When no instance exists yet, one is created for this position under the given tag.
-		Fragment fragment = lastFragment != null ? lastFragment
-				: cache.instantiateFragment(position, lastFragmentTag);
+		Fragment fragment = existingFragment != null ? existingFragment
+				: cache.instantiateFragment(position, fragmentTag);
 
 		// Args are merged into existing arguments, so a fragment given non-empty args must already
 		// have a non-null arguments Bundle. Keys in args overwrite earlier values.
@@ -298,7 +298,7 @@ public class FragmentTabSwitcher {
 				fragmentTransaction.show(fragment);
 			} else {
 				fragmentTransaction.add(getContainerId(), fragment,
-						lastFragmentTag);
+						fragmentTag);
 			}
 			break;
 		case TRANSACTION_OPERATION_ATTACH_DETACH:
@@ -308,14 +308,14 @@ public class FragmentTabSwitcher {
 				fragmentTransaction.attach(fragment);
 			} else if (!fragment.isAdded()) {
 				fragmentTransaction.add(getContainerId(), fragment,
-						lastFragmentTag);
+						fragmentTag);
 			}
 			break;
 		case TRANSACTION_OPERATION_ADD_REMOVE:
 			// Add/remove fragments are only ever added here; one already added needs no change.
 			if (!fragment.isAdded()) {
 				fragmentTransaction.add(getContainerId(), fragment,
-						lastFragmentTag);
+						fragmentTag);
 			}
 			break;
 		default:

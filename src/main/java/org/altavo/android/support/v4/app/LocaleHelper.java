@@ -105,14 +105,14 @@ public class LocaleHelper {
 
 	public static Locale getLocale(Context context) {
 		if (currentLocale == null) {
-			SharedPreferences preferenceManager = PreferenceManager
+			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(context);
 
-			String language = preferenceManager.getString(
+			String language = preferences.getString(
 					LOCALE_PREFERENCE_LANGUAGE, "app_locale_no_language");
-			String country = preferenceManager.getString(
+			String country = preferences.getString(
 					LOCALE_PREFERENCE_COUNTRY, "app_locale_NO_COUNTRY");
-			String variant = preferenceManager.getString(
+			String variant = preferences.getString(
 					LOCALE_PREFERENCE_VARIANT, "app_locale_NO_VARIANT");
 
 			// The saved locale is used only if all three parts were stored; otherwise the device
@@ -135,9 +135,9 @@ public class LocaleHelper {
 
 		currentLocale = locale;
 
-		SharedPreferences preferenceManager = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = preferenceManager.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putString(LOCALE_PREFERENCE_LANGUAGE, locale.getLanguage());
 		editor.putString(LOCALE_PREFERENCE_COUNTRY, locale.getCountry());
