@@ -336,16 +336,16 @@ public class SlidingLayout extends SmoothScrollViewGroup {
             if (!flingDisabled) {
                 // Unless whole-layout fling is on, the fling must start (e1) in the target area.
                 if (totalLayoutFlingEnabled || isWithinTargetArea(e1))  {
-                    // Orientation 1 moves from screen 0 to 1 and orientation 2 moves back. Other
+                    // A left fling moves from screen 0 to 1 and a right fling moves back. Other
                     // values are ignored and return false.
                     switch (orientation) {
-                    case 1:
+                    case FLING_LEFT:
                         if (currentLayout == 0) {
                             snapToScreen(1);
                             result = true;
                         }
                         break;
-                    case 2:
+                    case FLING_RIGHT:
                         if (currentLayout == 1) {
                             snapToScreen(0);
                             result = true;

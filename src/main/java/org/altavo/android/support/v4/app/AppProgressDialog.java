@@ -40,7 +40,7 @@ public abstract class AppProgressDialog
     /** 
      * A int type thread safe counter used to generate the AtomicDialogId.
      */
-    private final AtomicInteger dialogIdCounter = new AtomicInteger(0);
+    private final AtomicInteger dialogIdCounter = new AtomicInteger(DIALOG_INITIAL_ID);
 	
 	private CharSequence message;
 	private ProgressDialog progressDialog;

@@ -115,7 +115,7 @@ public class FragmentTabSwitcher {
 	public void addFragment(Class<? extends Fragment> claz,
 			int transactionOperation, Bundle args) {
 		// Only the three TRANSACTION_OPERATION_* values, 0 to 2, are accepted.
-		if (transactionOperation < 0 || transactionOperation > 2) {
+		if (transactionOperation < TRANSACTION_OPERATION_SHOW_HIDE || transactionOperation > TRANSACTION_OPERATION_ADD_REMOVE) {
 			throw new IllegalArgumentException(TAG
 					+ " addFragment failed : Transaction operation out of bounds.");
 		}
@@ -133,7 +133,7 @@ public class FragmentTabSwitcher {
 
 	public void addFragment(Fragment fragment, int transactionOperation,
 			Bundle args) {
-		if (transactionOperation < 0 || transactionOperation > 2) {
+		if (transactionOperation < TRANSACTION_OPERATION_SHOW_HIDE || transactionOperation > TRANSACTION_OPERATION_ADD_REMOVE) {
 			throw new IllegalArgumentException(TAG
 					+ " addFragment failed : Transaction operation out of bounds.");
 		}
