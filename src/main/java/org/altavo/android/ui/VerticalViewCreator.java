@@ -38,7 +38,7 @@ public final class VerticalViewCreator {
             View child = container.getChildAt(0);
             Object tag = child.getTag();
             // The container is recognised by a String tag equal to this class's simple name.
-            if (child instanceof LinearLayout && (tag instanceof String) && TAG.equals((String)tag)) {
+            if (child instanceof LinearLayout && (tag instanceof String) && TAG.equals(tag)) {
                 itemContainer = (LinearLayout)child;
             } else {
                 throw new IllegalStateException(TAG + " container should not contains other child layout.");

@@ -69,8 +69,7 @@ public class DencryptUtils {
         private static byte[] runCipher(byte[] src, byte[] seed, int mode) {
             byte[] res = null;
             try {
-                Key key = null;
-                key = new SecretKeySpec(getRawKey(seed), "AES");
+                Key key = new SecretKeySpec(getRawKey(seed), "AES");
                 res = dencrypt("AES/ECB/PKCS5Padding", mode, key, src);
             } catch (Exception e) {
                 e.printStackTrace();

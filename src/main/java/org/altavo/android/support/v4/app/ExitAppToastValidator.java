@@ -54,7 +54,7 @@ public class ExitAppToastValidator {
 		// A call within 2000 ms of the last toast counts as the second press. Example: with a
 		// toast at 10000 ms, a call at 11500 (difference 1500) returns true, but a call at 12100
 		// (difference 2100) shows the toast again.
-		final boolean hasTriedExitRecently = System.currentTimeMillis() - lastExitAttemptTime > 2000 ? false : true;
+		final boolean hasTriedExitRecently = System.currentTimeMillis() - lastExitAttemptTime <= 2000;
 
 		if (!hasTriedExitRecently) {
 			// Only the toast path records the time. A true return leaves it unchanged.

@@ -43,8 +43,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity {
             super.onBackPressed();
         } else {
             // Returning false lets the activity pop its back stack or finish as usual.
-            boolean rt = bps.onHostActivityBackPressed();
-            if (!rt) {
+            if (!bps.onHostActivityBackPressed()) {
                 System.out.println(TAG + ".onBackPressed() : fragment not handled BACK event, super handle it.");
 
                 super.onBackPressed();
