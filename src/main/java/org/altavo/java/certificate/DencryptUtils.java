@@ -69,8 +69,7 @@ public class DencryptUtils {
         private static byte[] runCipher(byte[] src, byte[] seed, int mode) {
             byte[] res = null;
             try {
-                Key key = null;
-                key = new SecretKeySpec(getRawKey(seed), "AES");
+                Key key = new SecretKeySpec(getRawKey(seed), "AES");
                 res = dencrypt("AES/ECB/PKCS5Padding", mode, key, src);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,14 +120,14 @@ public class DencryptUtils {
     public static class SHA {
 
         public static byte[] encrypt(byte[] src) {
-            MessageDigest md5 = null;
+            MessageDigest sha = null;
             try {
-                md5 = MessageDigest.getInstance("SHA");
+                sha = MessageDigest.getInstance("SHA");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-            md5.update(src);
-            return md5.digest();
+            sha.update(src);
+            return sha.digest();
         }
     }
 
