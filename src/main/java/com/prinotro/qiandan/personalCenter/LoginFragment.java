@@ -147,7 +147,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						// On failure only a toast is shown, while the fragment is attached, and
 						// the stored token is left unchanged.
 						if (getActivity() != null) {
-							Toast.makeText(getActivity(), "请稍后再试", 0).show();
+							Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -170,10 +170,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			// Checks run phone first, then password, so at most one toast appears per click.
 			if (phoneNoEdit.getText().equals("")
 					|| phoneNoEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请输入手机号", 0).show();
+				Toast.makeText(getActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else if (pwdEdit.getText().equals("")
 					|| pwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请输入密码", 0).show();
+				Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
 			} else {
 				final ProgressDialog progressDialog = new ProgressDialog(
 						getActivity());
@@ -207,7 +207,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                                 // other code opens the error dialog without the
                                                                                 // message.
                                                                                 if (code == 0) {// 表示登录成功
-                                                                                        Toast.makeText(getActivity(), msg, 0).show();
+                                                                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                                                                         PersonalEntity personalEntity = JacksonUtils.read(node, PersonalEntity.class, "data");
                                                                                         SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
                                                                                         sp.edit().putString("userId", personalEntity.getUserId()).commit();
@@ -237,7 +237,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 									// dismissed and a retry toast is shown.
 									Log.e(TAG, "登录异常：" + e, e);
 									progressDialog.cancel();
-									Toast.makeText(getActivity(), "登录失败，请稍后再试", 0).show();
+									Toast.makeText(getActivity(), "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 								
 							}
@@ -248,7 +248,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							        // Network or HTTP failure shows a generic retry toast, but
 							        // only while the fragment is attached.
 							        if (getActivity() != null) {
-                                                                        Toast.makeText(getActivity(), "登录失败，请稍后再试", 0).show();
+                                                                        Toast.makeText(getActivity(), "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
                                                                         Log.e(TAG, "登录异常：" + arg3, arg3);
                                                                         progressDialog.cancel();
 							        }

@@ -102,7 +102,7 @@ public class ModifyNickNameFragment extends BaseFragment implements
 						       }
 						    }
 						} catch (Exception e) {
-						    Toast.makeText(getActivity(), "操作失败，请稍后再试", 0).show();
+						    Toast.makeText(getActivity(), "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 					
@@ -110,12 +110,12 @@ public class ModifyNickNameFragment extends BaseFragment implements
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
 						if(getActivity()!=null){
-						    Toast.makeText(getActivity(), "操作失败，请稍后再试", 0).show();
+						    Toast.makeText(getActivity(), "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
 			} else {
-				Toast.makeText(getActivity(), "请填写昵称", 0).show();
+				Toast.makeText(getActivity(), "请填写昵称", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

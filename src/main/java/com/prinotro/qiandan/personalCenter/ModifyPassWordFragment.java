@@ -122,11 +122,11 @@ public class ModifyPassWordFragment extends BaseFragment implements
 			// length, so spaces pass. The match check compares trimmed values, so "abc " and "abc"
 			// count as equal.
 			if (oldPwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请填写旧密码", 0).show();
+				Toast.makeText(getActivity(), "请填写旧密码", Toast.LENGTH_SHORT).show();
 			}else if (newPwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请填写新密码", 0).show();
+				Toast.makeText(getActivity(), "请填写新密码", Toast.LENGTH_SHORT).show();
 			}else if (newTPwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请再次填写新密码", 0).show();
+				Toast.makeText(getActivity(), "请再次填写新密码", Toast.LENGTH_SHORT).show();
 			}else if (!newTPwdEdit.getText().toString().trim().equals(newPwdEdit.getText().toString().trim())) {
 				// A mismatch shows the dialog and sends no request.
 				PwdDifferentDialogFragment dDialog=new PwdDifferentDialogFragment();
@@ -162,7 +162,7 @@ public class ModifyPassWordFragment extends BaseFragment implements
                                                                 // response, whether the code is success or not.
                                                                 Toast.makeText(
                                                                                 getActivity(),
-                                                                                JacksonUtils.readString(node, "msg"), 0).show();
+                                                                                JacksonUtils.readString(node, "msg"), Toast.LENGTH_SHORT).show();
                                                                 if(code==0){//表示修改成功
                                                                     Intent intent=new Intent();
                                                                     // The "info" extra carries a fixed string with
@@ -192,7 +192,7 @@ public class ModifyPassWordFragment extends BaseFragment implements
 							        // only while the fragment is attached.
 							        if (getActivity() != null) {
 							                Toast.makeText(
-							                		getActivity(), "操作失败，请稍后再试", 0)
+							                		getActivity(), "操作失败，请稍后再试", Toast.LENGTH_SHORT)
 							                		.show();
                                                                 Log.e(TAG, "修改密码异常："+arg3,arg3);
                                                                 dialog.cancel();
