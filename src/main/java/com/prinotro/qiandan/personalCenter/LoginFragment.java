@@ -2,6 +2,7 @@ package com.prinotro.qiandan.personalCenter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						// dropped.
 						if (!csrf.equals("") && getActivity() != null) {
 							SharedPreferences sp = getActivity()
-									.getSharedPreferences("csrfInfo", 0);
+									.getSharedPreferences("csrfInfo", Context.MODE_PRIVATE);
 							sp.edit().putString("csrf", csrf).commit();
 						}
 					}
@@ -181,7 +182,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				progressDialog.show();
 				// This is the token saved by getCSRF, or "" if none was ever stored.
 				String csfString = getActivity().getSharedPreferences(
-						"csrfInfo", 0).getString("csrf", "");
+						"csrfInfo", Context.MODE_PRIVATE).getString("csrf", "");
 				RequestParams params = new RequestParams();
 				params.put("_csrf", csfString);
 				// Both values are trimmed before sending, so surrounding spaces never reach the
@@ -209,7 +210,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                                 if (code == 0) {// 表示登录成功
                                                                                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                                                                         PersonalEntity personalEntity = JacksonUtils.read(node, PersonalEntity.class, "data");
-                                                                                        SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+                                                                                        SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                                                                                         sp.edit().putString("userId", personalEntity.getUserId()).commit();
                                                                                         sp.edit().putString("userName", personalEntity.getUserName()).commit();
                                                                                         sp.edit().putString("userLogo", personalEntity.getUserPortrait()).commit();

@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.personalCenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class ModifyNickNameFragment extends BaseFragment implements
 			// is accepted and sent as is.
 			if (!nickEdit.getText().equals("") && nickEdit.getText().length()!=0 ) {
 				RequestParams params=new RequestParams();
-				params.put("_csrf", getActivity().getSharedPreferences("csrfInfo", 0).getString("csrf", ""));
+				params.put("_csrf", getActivity().getSharedPreferences("csrfInfo", Context.MODE_PRIVATE).getString("csrf", ""));
 				params.put("userName", nickEdit.getText().toString());
 				AsyncHttpUtils.post("index.php?r=api/user/edit", params, new TextHttpResponseHandler() {
 					

@@ -2,6 +2,7 @@ package com.prinotro.qiandan.personalCenter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class ModifyPassWordFragment extends BaseFragment implements
 
 				RequestParams params = new RequestParams();
 				params.put("_csrf",
-						getActivity().getSharedPreferences("csrfInfo", 0)
+						getActivity().getSharedPreferences("csrfInfo", Context.MODE_PRIVATE)
 								.getString("csrf", ""));
 				// Only the old and new passwords are sent. The repeated field is used for the
 				// local match check alone. Both values are trimmed, matching the comparison above.

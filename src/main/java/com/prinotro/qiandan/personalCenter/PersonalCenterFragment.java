@@ -2,6 +2,7 @@ package com.prinotro.qiandan.personalCenter;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void initData2() {
-		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String imgUrl = sp.getString("userLogo", "");
 		userId = sp.getString("userId", "");
 		if (userId.equals("")) {
@@ -139,7 +140,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	 * the stored CSRF token.
 	 */
 	private void initData() {
-		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp.getString("userLogo", "");
 		userId = sp.getString("userId", "");
 		if (userId.equals("")) {
@@ -149,7 +150,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			mheadImage.setImageDrawable(getResources().getDrawable(R.drawable.hk_head2x));
 		} else {
 			mExit.setVisibility(View.VISIBLE);
-			SharedPreferences csrfSp = getActivity().getSharedPreferences("csrfInfo", 0);
+			SharedPreferences csrfSp = getActivity().getSharedPreferences("csrfInfo", Context.MODE_PRIVATE);
 			String csrfString = csrfSp.getString("csrf", "");
 			RequestParams params = new RequestParams();
 			params.put("_csrf", csrfString);
@@ -177,7 +178,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 								// response. The userName click handler opens settings for any tag
 								// other than "login".
 								mUserName.setTag("allogin");
-								SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+								SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 								sp.edit().putString("userName", userName).commit();
 								String userLogo = JacksonUtils.readString(jsonNode, "data", "userPortrait");
 								if (userLogo.equals("")) {
@@ -289,7 +290,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					mUserName.setText("登录/注册");
 					mUserName.setTag("login");
 					mheadImage.setImageDrawable(getResources().getDrawable(R.drawable.hk_head2x));
-					SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+					SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 					sp.edit().clear().commit();
 					mExit.setVisibility(View.GONE);
 					Bundle bundle = new Bundle();
@@ -303,7 +304,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 					progressDialog.setMessage("正在登录...");
 					progressDialog.show();
-					SharedPreferences csrfSp = getActivity().getSharedPreferences("csrfInfo", 0);
+					SharedPreferences csrfSp = getActivity().getSharedPreferences("csrfInfo", Context.MODE_PRIVATE);
 					String csfString = csrfSp.getString("csrf", "");
 					RequestParams params = new RequestParams();
 					params.put("_csrf", csfString);
@@ -324,7 +325,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 									if (code == 0) {
 										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 										PersonalEntity personalEntity = JacksonUtils.read(jsonNode, PersonalEntity.class, "data");
-										SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+										SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 										// The user fields are committed synchronously before
 										// initData runs below. initData takes the logged-out
 										// branch whenever "userId" is empty, so this order
@@ -409,7 +410,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setMessage("正在退出...");
 				progressDialog.show();
-				SharedPreferences csrfSp = getActivity().getSharedPreferences("csrfInfo", 0);
+				SharedPreferences csrfSp = getActivity().getSharedPreferences("csrfInfo", Context.MODE_PRIVATE);
 				String csrfString = csrfSp.getString("csrf", "");
 				RequestParams params = new RequestParams();
 				params.put("_csrf", csrfString);
@@ -429,7 +430,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 									mUserName.setText("登录/注册");
 									mUserName.setTag("login");
 									mheadImage.setImageDrawable(getResources().getDrawable(R.drawable.hk_head2x));
-									SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+									SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 									sp.edit().clear().commit();
 									mExit.setVisibility(View.GONE);
 									EventBus.getDefault().post(new AppEventBus("logout"));

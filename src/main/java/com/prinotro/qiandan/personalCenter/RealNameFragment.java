@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.personalCenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 			return;
 		}
 		RequestParams params = new RequestParams();
-		params.put("_csrf", getActivity().getSharedPreferences(Constants.CSRF_INFO, 0).getString(Constants.CSRF_STRING, ""));
+		params.put("_csrf", getActivity().getSharedPreferences(Constants.CSRF_INFO, Context.MODE_PRIVATE).getString(Constants.CSRF_STRING, ""));
 		params.put("real_name", name);
 		params.put("real_id", idNo);
 		params.put("address", address);

@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.personalCenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private void logout() {
 		RequestParams params = new RequestParams();
-		params.put("_csrf", getActivity().getSharedPreferences(Constants.CSRF_INFO, 0).getString(Constants.CSRF_STRING, ""));
+		params.put("_csrf", getActivity().getSharedPreferences(Constants.CSRF_INFO, Context.MODE_PRIVATE).getString(Constants.CSRF_STRING, ""));
 		AsyncHttpUtils.post(Constants.LOGOUT_URL, params, new TextHttpResponseHandler() {
 
 			@Override
@@ -113,7 +114,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		if (requestCode == NICKNAME_CODE && resultCode == Activity.RESULT_OK && data != null) {
 			String name = data.getStringExtra(ModifyNickNameFragment.NAME_EXTRA);
 			modifyNickNameShow.setText(name);
-			getActivity().getSharedPreferences(Constants.USER_INFO, 0).edit().putString(Constants.USER_NAME, name).commit();
+			getActivity().getSharedPreferences(Constants.USER_INFO, Context.MODE_PRIVATE).edit().putString(Constants.USER_NAME, name).commit();
 		}
 	}
 }
