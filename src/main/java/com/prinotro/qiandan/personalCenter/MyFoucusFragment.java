@@ -264,10 +264,8 @@ public class MyFoucusFragment extends BaseFragment {
 						   detailEntity.setCollect_status(foucusStage);
 						   bundle.putSerializable("dataExtra", detailEntity);
 						   bundle.putInt("position", position);
-						   // The request code 102 equals FOUCUS_CODE, which is what
-						   // onActivityResult matches on. The position is sent so the result can
-						   // update this row.
-						   FragmentContainerActivity.startActivityForResult(MyFoucusFragment.this, CompanydetailFragment.class, bundle,102);
+						   // The position is sent so the result can update this row.
+						   FragmentContainerActivity.startActivityForResult(MyFoucusFragment.this, CompanydetailFragment.class, bundle,FOUCUS_CODE);
 						}else{
 							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 						}

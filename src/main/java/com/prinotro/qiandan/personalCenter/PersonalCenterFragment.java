@@ -12,6 +12,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -544,7 +545,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				// setContentView, which that call requires.
 				if (exitDialog == null) {
 					exitDialog = new Dialog(getActivity());
-					exitDialog.requestWindowFeature(1);
+					exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					exitDialog.setContentView(exitDialogView);
 				}
 				WindowManager wm = (WindowManager) getActivity().getWindowManager();

@@ -1,5 +1,6 @@
 package com.prinotro.qiandan.personalCenter;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -243,10 +244,9 @@ public class RegesterFragment extends BaseFragment {
 															.trim());
 													data.putExtra("userPwd", pwdEdit.getText().toString()
 															.trim());
-													// -1 is Activity.RESULT_OK. The caller gets the
-													// trimmed phone and password under "userPhone" and
-													// "userPwd".
-													getActivity().setResult(-1, data);
+													// The caller gets the trimmed phone and password
+													// under "userPhone" and "userPwd".
+													getActivity().setResult(Activity.RESULT_OK, data);
 													getActivity().finish();
 
 												} else {
