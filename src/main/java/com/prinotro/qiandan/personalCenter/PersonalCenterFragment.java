@@ -548,7 +548,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					exitDialog.setContentView(exitDialogView);
 				}
-				WindowManager wm = (WindowManager) getActivity().getWindowManager();
+				WindowManager wm = getActivity().getWindowManager();
 				Display display = wm.getDefaultDisplay();
 				WindowManager.LayoutParams layoutParams = exitDialog.getWindow().getAttributes();
 				// The width is recomputed on every show as the screen width minus a dimension
