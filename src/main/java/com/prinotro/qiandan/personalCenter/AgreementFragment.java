@@ -59,12 +59,12 @@ public class AgreementFragment extends BaseFragment {
 		AsyncHttpUtils.get("index.php?r=api/article/agreement", null, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int arg0, Header[] arg1, String responseString) {
 				try {
 					// The response can arrive after the fragment has left its activity. A null
 					// activity means the views must not be touched.
 					if (getActivity() != null) {
-						JsonNode node = JacksonUtils.createJsonNode(arg2);
+						JsonNode node = JacksonUtils.createJsonNode(responseString);
 						int errorCode = JacksonUtils.readInt(node, "code");
 						if (errorCode == 0) {
 							String url = JacksonUtils.readString(node, "data", "article_url");
@@ -83,9 +83,9 @@ public class AgreementFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+							Throwable throwable) {
 				if (getActivity() != null) {
-					Log.e(TAG, "协议异常：" + arg3, arg3);
+					Log.e(TAG, "协议异常：" + throwable, throwable);
 					Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}

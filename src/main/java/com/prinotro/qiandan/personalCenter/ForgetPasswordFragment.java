@@ -133,10 +133,10 @@ public class ForgetPasswordFragment extends BaseFragment {
 						AsyncHttpUtils.post("index.php?r=api/public/sendwebmobcode", params, new TextHttpResponseHandler() {
 							
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, String arg2) {
+							public void onSuccess(int arg0, Header[] arg1, String responseString) {
 								try {
 									if (getActivity() != null) {
-										JsonNode node = JacksonUtils.createJsonNode(arg2);
+										JsonNode node = JacksonUtils.createJsonNode(responseString);
 										String msg = JacksonUtils.readString(node, "msg");
 										// The countdown starts for any response that parses,
 										// whatever its code, and the server's message is shown as
@@ -151,10 +151,10 @@ public class ForgetPasswordFragment extends BaseFragment {
 							
 							@Override
 							public void onFailure(int arg0, Header[] arg1, String arg2,
-											Throwable arg3) {
+											Throwable throwable) {
 								if(getActivity() != null) {
 									Toast.makeText(getActivity(), "发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
-									Log.e(TAG, "发送验证码异常：" + arg3, arg3);
+									Log.e(TAG, "发送验证码异常：" + throwable, throwable);
 								}
 								
 							}
@@ -196,13 +196,13 @@ public class ForgetPasswordFragment extends BaseFragment {
 
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-											String arg2) {
+											String responseString) {
 									try {
 										if (getActivity() != null) {
-											JsonNode node = JacksonUtils.createJsonNode(arg2);
+											JsonNode node = JacksonUtils.createJsonNode(responseString);
 											String msg = JacksonUtils.readString(node, "msg");
 											int errorCode = JacksonUtils.readInt(node, "code");
-											Log.d(TAG, "json:" + arg2);
+											Log.d(TAG, "json:" + responseString);
 											if (errorCode == 0) {
 												Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 												getActivity().finish();
@@ -229,9 +229,9 @@ public class ForgetPasswordFragment extends BaseFragment {
 								
 									@Override
 									public void onFailure(int arg0, Header[] arg1, String arg2,
-													Throwable arg3) {
+													Throwable throwable) {
 										if(getActivity() != null) {
-											Log.e(TAG, "找回密码异常：" + arg3, arg3);
+											Log.e(TAG, "找回密码异常：" + throwable, throwable);
 											dialog.cancel();
 											Toast.makeText(getActivity(), "找回密码失败，请稍候再试", Toast.LENGTH_SHORT).show();
 										}

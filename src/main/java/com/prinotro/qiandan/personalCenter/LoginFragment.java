@@ -128,9 +128,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int arg0, Header[] arg1, String responseString) {
 						Log.d(TAG, "csrf response received");
-						String csrf = JacksonUtils.read(arg2, String.class,
+						String csrf = JacksonUtils.read(responseString, String.class,
 								"_csrf");
 						// An empty token is not written, so the previously stored token stays in
 						// place. A reply that arrives after the fragment has left its activity is
@@ -194,14 +194,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						new TextHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-									String arg2) {
+							public void onSuccess(int arg0, Header[] headers,
+									String responseString) {
 								try {
                                                                         // A response that arrives after the fragment has
                                                                         // left its activity is ignored.
                                                                         if (getActivity() != null) {
-                                                                                Log.d(TAG, "json:" + arg1.length);
-                                                                                JsonNode node = JacksonUtils.createJsonNode(arg2);
+                                                                                Log.d(TAG, "json:" + headers.length);
+                                                                                JsonNode node = JacksonUtils.createJsonNode(responseString);
                                                                                 int code = JacksonUtils.readInt(node, "code");
                                                                                 String msg = JacksonUtils.readString(node, "msg");
                                                                                 // The server's msg is shown only on code 0. Any
@@ -245,12 +245,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 							@Override
 							public void onFailure(int arg0, Header[] arg1,
-									String arg2, Throwable arg3) {
+									String arg2, Throwable throwable) {
 							        // Network or HTTP failure shows a generic retry toast, but
 							        // only while the fragment is attached.
 							        if (getActivity() != null) {
                                                                         Toast.makeText(getActivity(), "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
-                                                                        Log.e(TAG, "登录异常：" + arg3, arg3);
+                                                                        Log.e(TAG, "登录异常：" + throwable, throwable);
                                                                         progressDialog.cancel();
 							        }
 							}

@@ -152,11 +152,11 @@ public class ModifyPassWordFragment extends BaseFragment implements
 						params, new TextHttpResponseHandler() {
 							
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, String arg2) {
+							public void onSuccess(int arg0, Header[] arg1, String responseString) {
 							    try {
 							        if(getActivity() != null){
-                                                                Log.d(TAG, "修改密码结果：" + arg2);
-                                                                JsonNode node = JacksonUtils.createJsonNode(arg2);
+                                                                Log.d(TAG, "修改密码结果：" + responseString);
+                                                                JsonNode node = JacksonUtils.createJsonNode(responseString);
                                                                 int code = JacksonUtils.readInt(node, "code");
                                                                 
                                                                 // The server's msg is toasted for every parsed
@@ -188,14 +188,14 @@ public class ModifyPassWordFragment extends BaseFragment implements
 							
 							@Override
 							public void onFailure(int arg0, Header[] arg1, String arg2,
-									Throwable arg3) {
+									Throwable throwable) {
 							        // Network or HTTP failure shows a generic retry toast, but
 							        // only while the fragment is attached.
 							        if (getActivity() != null) {
 							                Toast.makeText(
 							                		getActivity(), "操作失败，请稍后再试", Toast.LENGTH_SHORT)
 							                		.show();
-                                                                Log.e(TAG, "修改密码异常："+arg3,arg3);
+                                                                Log.e(TAG, "修改密码异常："+throwable,throwable);
                                                                 dialog.cancel();
 							        }
 							}

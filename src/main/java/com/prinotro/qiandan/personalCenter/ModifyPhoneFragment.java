@@ -237,7 +237,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-										String arg2) {
+										String responseString) {
 
 									try {
 										// The response can arrive after the fragment is detached;
@@ -247,7 +247,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 										}
 										// A body that cannot be parsed is only logged, so the user
 										// sees no message.
-										JsonNode rootNode = JacksonUtils.createJsonNode(arg2);
+										JsonNode rootNode = JacksonUtils.createJsonNode(responseString);
 										String msg = JacksonUtils.readString(rootNode, "msg");
 										startCount();
 										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -258,14 +258,14 @@ public class ModifyPhoneFragment extends BaseFragment implements
 
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
-										String arg2, Throwable arg3) {
+										String arg2, Throwable throwable) {
 
 									if(getActivity()==null){
 										return;
 									}
 									Toast.makeText(getActivity(), "发送失败，请稍后再试",
 											Toast.LENGTH_SHORT).show();
-									Log.e(TAG,"发送验证码异常："+arg3, arg3);
+									Log.e(TAG,"发送验证码异常："+throwable, throwable);
 								}
 							});
 				} else {
@@ -288,14 +288,14 @@ public class ModifyPhoneFragment extends BaseFragment implements
 					AsyncHttpUtils.post("index.php?r=api/user/bindmobile", params, new TextHttpResponseHandler() {
 						
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, String arg2) {
+						public void onSuccess(int arg0, Header[] arg1, String responseString) {
 							
 							try {
 								// Same detach guard as for the code request.
 								if(getActivity()==null){
 									return;
 								}
-								JsonNode rootNode = JacksonUtils.createJsonNode(arg2);
+								JsonNode rootNode = JacksonUtils.createJsonNode(responseString);
 								String msg = JacksonUtils.readString(rootNode, "msg");
 								Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
@@ -304,12 +304,12 @@ public class ModifyPhoneFragment extends BaseFragment implements
 						}
 						
 						@Override
-						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable throwable) {
 							
 							if(getActivity()==null){
 								return;
 							}
-							Log.e(TAG, "修改手机异常："+arg3, arg3);
+							Log.e(TAG, "修改手机异常："+throwable, throwable);
 							Toast.makeText(getActivity(), "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -55,12 +55,12 @@ public class RealNameAgreementFragment extends BaseFragment{
 		AsyncHttpUtils.get("index.php?r=api/article/validate", null, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int arg0, Header[] arg1, String responseString) {
 				try {
 					// The reply can arrive after the fragment has detached, when getActivity() is
 					// null; the views are then left alone.
 					if (getActivity()!=null) {
-						JsonNode json=JacksonUtils.createJsonNode(arg2);
+						JsonNode json=JacksonUtils.createJsonNode(responseString);
 						int code=JacksonUtils.readInt(json, "code");
 						// Only code 0 carries a URL, read from data.article_url. Any other code
 						// leaves the WebView empty.
@@ -79,9 +79,9 @@ public class RealNameAgreementFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable throwable) {
 				if (getActivity()!=null) {
-					Log.e(TAG, "协议异常："+arg3, arg3);
+					Log.e(TAG, "协议异常："+throwable, throwable);
 					Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}

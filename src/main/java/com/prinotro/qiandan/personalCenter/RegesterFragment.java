@@ -140,11 +140,11 @@ public class RegesterFragment extends BaseFragment {
 
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-										String arg2) {
+										String responseString) {
 									try {
 										if (getActivity() != null) {
 											JsonNode json = JacksonUtils
-													.createJsonNode(arg2);
+													.createJsonNode(responseString);
 											String msg = JacksonUtils
 													.readString(json, "msg");
 											// The countdown starts whenever the reply parses,
@@ -164,12 +164,12 @@ public class RegesterFragment extends BaseFragment {
 
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
-										String arg2, Throwable arg3) {
+										String arg2, Throwable throwable) {
 									if (getActivity() != null) {
 										Toast.makeText(getActivity(),
 												"发送失败，请稍后再试",
 												Toast.LENGTH_SHORT).show();
-										Log.e(TAG, "发送验证码异常：" + arg3, arg3);
+										Log.e(TAG, "发送验证码异常：" + throwable, throwable);
 										dialog.cancel();
 									}
 								}
@@ -221,16 +221,16 @@ public class RegesterFragment extends BaseFragment {
 
 									@Override
 									public void onSuccess(int arg0,
-											Header[] arg1, String arg2) {
+											Header[] arg1, String responseString) {
 										try {
 											if (getActivity() != null) {
 												JsonNode json = JacksonUtils
-														.createJsonNode(arg2);
+														.createJsonNode(responseString);
 												String msg = JacksonUtils
 														.readString(json, "msg");
 												int code = JacksonUtils
 														.readInt(json, "code");
-												Log.d(TAG, "注册json:" + arg2);
+												Log.d(TAG, "注册json:" + responseString);
 												if (code == 0) {
 													dialog.cancel();
 													Toast.makeText(
@@ -278,9 +278,9 @@ public class RegesterFragment extends BaseFragment {
 									@Override
 									public void onFailure(int arg0,
 											Header[] arg1, String arg2,
-											Throwable arg3) {
+											Throwable throwable) {
 										if (getActivity() != null) {
-											Log.e(TAG, "注册异常：" + arg3, arg3);
+											Log.e(TAG, "注册异常：" + throwable, throwable);
 											dialog.cancel();
 											Toast.makeText(getActivity(),
 													"注册失败，请稍候再试",
