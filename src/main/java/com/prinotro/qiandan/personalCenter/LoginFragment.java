@@ -218,9 +218,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                                         // Copies the cookies held in the persistent store at
                                                                                         // this moment into CookieUtil, so the session from
                                                                                         // this response is available afterwards.
-                                                                                        PersistentCookieStore s = new PersistentCookieStore(getActivity());
-                                                                                        List<Cookie> ks = s.getCookies();
-                                                                                        CookieUtil.setCookies(ks);
+                                                                                        PersistentCookieStore cookieStore = new PersistentCookieStore(getActivity());
+                                                                                        List<Cookie> cookies = cookieStore.getCookies();
+                                                                                        CookieUtil.setCookies(cookies);
                                                                                         // RESULT_OK tells the caller that the login
                                                                                         // succeeded.
                                                                                         getActivity().setResult(Activity.RESULT_OK);

@@ -312,7 +312,7 @@ public class MyFoucusFragment extends BaseFragment {
 		private static final int ALFOUCUS_TYPE=0;
 		private static final int NOFOUCUS_TYPE=1;
 		private static final int TITLE_TYPE=2;
-		private static final int TYPE=3;
+		private static final int TYPE_COUNT=3;
 		@Override
 		public int getItemViewType(int position) {
 			// Only "1" and "2" are matched. Any other tag, including null-safe "3", is drawn as an
@@ -324,7 +324,7 @@ public class MyFoucusFragment extends BaseFragment {
 		public int getViewTypeCount() {
 			// This must stay equal to the number of distinct values returned by getItemViewType
 			// (0, 1 and 2). The ListView recycles views per type.
-			return TYPE;
+			return TYPE_COUNT;
 		}
 		
 		@Override
