@@ -2,6 +2,7 @@ package com.prinotro.qiandan.personalCenter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -127,16 +128,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int arg0, Header[] arg1, String responseString) {
 						Log.d(TAG, "csrf response received");
-						String csrf = JacksonUtils.read(arg2, String.class,
+						String csrf = JacksonUtils.read(responseString, String.class,
 								"_csrf");
 						// An empty token is not written, so the previously stored token stays in
 						// place. A reply that arrives after the fragment has left its activity is
 						// dropped.
 						if (!csrf.equals("") && getActivity() != null) {
 							SharedPreferences sp = getActivity()
-									.getSharedPreferences("csrfInfo", 0);
+									.getSharedPreferences("csrfInfo", Context.MODE_PRIVATE);
 							sp.edit().putString("csrf", csrf).commit();
 						}
 					}
@@ -147,7 +148,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						// On failure only a toast is shown, while the fragment is attached, and
 						// the stored token is left unchanged.
 						if (getActivity() != null) {
-							Toast.makeText(getActivity(), "请稍后再试", 0).show();
+							Toast.makeText(getActivity(), "请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -170,10 +171,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			// Checks run phone first, then password, so at most one toast appears per click.
 			if (phoneNoEdit.getText().equals("")
 					|| phoneNoEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请输入手机号", 0).show();
+				Toast.makeText(getActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else if (pwdEdit.getText().equals("")
 					|| pwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请输入密码", 0).show();
+				Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
 			} else {
 				final ProgressDialog progressDialog = new ProgressDialog(
 						getActivity());
@@ -181,7 +182,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				progressDialog.show();
 				// This is the token saved by getCSRF, or "" if none was ever stored.
 				String csfString = getActivity().getSharedPreferences(
-						"csrfInfo", 0).getString("csrf", "");
+						"csrfInfo", Context.MODE_PRIVATE).getString("csrf", "");
 				RequestParams params = new RequestParams();
 				params.put("_csrf", csfString);
 				// Both values are trimmed before sending, so surrounding spaces never reach the
@@ -193,23 +194,23 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						new TextHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-									String arg2) {
+							public void onSuccess(int arg0, Header[] headers,
+									String responseString) {
 								try {
                                                                         // A response that arrives after the fragment has
                                                                         // left its activity is ignored.
                                                                         if (getActivity() != null) {
-                                                                                Log.d(TAG, "json:" + arg1.length);
-                                                                                JsonNode node = JacksonUtils.createJsonNode(arg2);
+                                                                                Log.d(TAG, "json:" + headers.length);
+                                                                                JsonNode node = JacksonUtils.createJsonNode(responseString);
                                                                                 int code = JacksonUtils.readInt(node, "code");
                                                                                 String msg = JacksonUtils.readString(node, "msg");
                                                                                 // The server's msg is shown only on code 0. Any
                                                                                 // other code opens the error dialog without the
                                                                                 // message.
                                                                                 if (code == 0) {// 表示登录成功
-                                                                                        Toast.makeText(getActivity(), msg, 0).show();
+                                                                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                                                                         PersonalEntity personalEntity = JacksonUtils.read(node, PersonalEntity.class, "data");
-                                                                                        SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+                                                                                        SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                                                                                         sp.edit().putString("userId", personalEntity.getUserId()).commit();
                                                                                         sp.edit().putString("userName", personalEntity.getUserName()).commit();
                                                                                         sp.edit().putString("userLogo", personalEntity.getUserPortrait()).commit();
@@ -217,9 +218,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                                                         // Copies the cookies held in the persistent store at
                                                                                         // this moment into CookieUtil, so the session from
                                                                                         // this response is available afterwards.
-                                                                                        PersistentCookieStore s = new PersistentCookieStore(getActivity());
-                                                                                        List<Cookie> ks = s.getCookies();
-                                                                                        CookieUtil.setCookies(ks);
+                                                                                        PersistentCookieStore cookieStore = new PersistentCookieStore(getActivity());
+                                                                                        List<Cookie> cookies = cookieStore.getCookies();
+                                                                                        CookieUtil.setCookies(cookies);
                                                                                         // RESULT_OK tells the caller that the login
                                                                                         // succeeded.
                                                                                         getActivity().setResult(Activity.RESULT_OK);
@@ -237,19 +238,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 									// dismissed and a retry toast is shown.
 									Log.e(TAG, "登录异常：" + e, e);
 									progressDialog.cancel();
-									Toast.makeText(getActivity(), "登录失败，请稍后再试", 0).show();
+									Toast.makeText(getActivity(), "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
 								}
 								
 							}
 
 							@Override
 							public void onFailure(int arg0, Header[] arg1,
-									String arg2, Throwable arg3) {
+									String arg2, Throwable throwable) {
 							        // Network or HTTP failure shows a generic retry toast, but
 							        // only while the fragment is attached.
 							        if (getActivity() != null) {
-                                                                        Toast.makeText(getActivity(), "登录失败，请稍后再试", 0).show();
-                                                                        Log.e(TAG, "登录异常：" + arg3, arg3);
+                                                                        Toast.makeText(getActivity(), "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                                                        Log.e(TAG, "登录异常：" + throwable, throwable);
                                                                         progressDialog.cancel();
 							        }
 							}

@@ -2,6 +2,7 @@ package com.prinotro.qiandan.personalCenter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -122,11 +123,11 @@ public class ModifyPassWordFragment extends BaseFragment implements
 			// length, so spaces pass. The match check compares trimmed values, so "abc " and "abc"
 			// count as equal.
 			if (oldPwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请填写旧密码", 0).show();
+				Toast.makeText(getActivity(), "请填写旧密码", Toast.LENGTH_SHORT).show();
 			}else if (newPwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请填写新密码", 0).show();
+				Toast.makeText(getActivity(), "请填写新密码", Toast.LENGTH_SHORT).show();
 			}else if (newTPwdEdit.getText().length() == 0) {
-				Toast.makeText(getActivity(), "请再次填写新密码", 0).show();
+				Toast.makeText(getActivity(), "请再次填写新密码", Toast.LENGTH_SHORT).show();
 			}else if (!newTPwdEdit.getText().toString().trim().equals(newPwdEdit.getText().toString().trim())) {
 				// A mismatch shows the dialog and sends no request.
 				PwdDifferentDialogFragment dDialog=new PwdDifferentDialogFragment();
@@ -138,7 +139,7 @@ public class ModifyPassWordFragment extends BaseFragment implements
 
 				RequestParams params = new RequestParams();
 				params.put("_csrf",
-						getActivity().getSharedPreferences("csrfInfo", 0)
+						getActivity().getSharedPreferences("csrfInfo", Context.MODE_PRIVATE)
 								.getString("csrf", ""));
 				// Only the old and new passwords are sent. The repeated field is used for the
 				// local match check alone. Both values are trimmed, matching the comparison above.
@@ -151,18 +152,18 @@ public class ModifyPassWordFragment extends BaseFragment implements
 						params, new TextHttpResponseHandler() {
 							
 							@Override
-							public void onSuccess(int arg0, Header[] arg1, String arg2) {
+							public void onSuccess(int arg0, Header[] arg1, String responseString) {
 							    try {
 							        if(getActivity() != null){
-                                                                Log.d(TAG, "修改密码结果：" + arg2);
-                                                                JsonNode node = JacksonUtils.createJsonNode(arg2);
+                                                                Log.d(TAG, "修改密码结果：" + responseString);
+                                                                JsonNode node = JacksonUtils.createJsonNode(responseString);
                                                                 int code = JacksonUtils.readInt(node, "code");
                                                                 
                                                                 // The server's msg is toasted for every parsed
                                                                 // response, whether the code is success or not.
                                                                 Toast.makeText(
                                                                                 getActivity(),
-                                                                                JacksonUtils.readString(node, "msg"), 0).show();
+                                                                                JacksonUtils.readString(node, "msg"), Toast.LENGTH_SHORT).show();
                                                                 if(code==0){//表示修改成功
                                                                     Intent intent=new Intent();
                                                                     // The "info" extra carries a fixed string with
@@ -187,14 +188,14 @@ public class ModifyPassWordFragment extends BaseFragment implements
 							
 							@Override
 							public void onFailure(int arg0, Header[] arg1, String arg2,
-									Throwable arg3) {
+									Throwable throwable) {
 							        // Network or HTTP failure shows a generic retry toast, but
 							        // only while the fragment is attached.
 							        if (getActivity() != null) {
 							                Toast.makeText(
-							                		getActivity(), "操作失败，请稍后再试", 0)
+							                		getActivity(), "操作失败，请稍后再试", Toast.LENGTH_SHORT)
 							                		.show();
-                                                                Log.e(TAG, "修改密码异常："+arg3,arg3);
+                                                                Log.e(TAG, "修改密码异常："+throwable,throwable);
                                                                 dialog.cancel();
 							        }
 							}
