@@ -10,8 +10,8 @@ public class AppEventBus {
     public AppEventBus(String msg) {
         mMsg = msg;
     }
-    public AppEventBus(int msg) {
-        position = msg;
+    public AppEventBus(int position) {
+        this.position = position;
     }
     public String getMsg() {
         return mMsg;

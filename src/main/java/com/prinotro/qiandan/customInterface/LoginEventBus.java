@@ -11,8 +11,8 @@ public class LoginEventBus {
         mMsg = msg;
     }
 
-    public LoginEventBus(int msg) {
-        position = msg;
+    public LoginEventBus(int position) {
+        this.position = position;
     }
 
     public String getMsg() {
