@@ -167,15 +167,15 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 try {
                     // The response can arrive after the fragment is detached. Returning early
                     // avoids touching views or making a Toast with no activity.
                     if (getActivity() == null) {
                         return;
                     }
-                    JsonNode jsonNode = JacksonUtils.createJsonNode(s);
-                    Log.d(TAG, "data2===" + s);
+                    JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
+                    Log.d(TAG, "data2===" + responseString);
                     int code = JacksonUtils.readInt(jsonNode, "code");
                     String msg = JacksonUtils.readString(jsonNode, "msg");
                     if (code == 0) {
@@ -211,15 +211,15 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String responseString) {
                 try {
                     // Same guard as the company-message request: with no activity, drop the
                     // response.
                     if (getActivity() == null) {
                         return;
                     }
-                    JsonNode jsonNode = JacksonUtils.createJsonNode(s);
-                    Log.d(TAG, "data===" + s);
+                    JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
+                    Log.d(TAG, "data===" + responseString);
                     int code = JacksonUtils.readInt(jsonNode, "code");
                     if (code == 0) {
                         hyList = JacksonUtils.readArray(jsonNode, nevigationNewsEntity.class, "data");
@@ -326,19 +326,19 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        // Start and end are both one * arg0, so the indicator jumps to the tab position rather
+    public void onPageSelected(int position) {
+        // Start and end are both one * position, so the indicator jumps to the tab position rather
         // than sliding. setFillAfter keeps it there once the animation ends. With one = 540, page
         // 1 puts it 540 px to the right.
         Animation animation = new TranslateAnimation(
-            one * arg0, one * arg0, 0, 0);
+            one * position, one * position, 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(3000);
         line.startAnimation(animation);
         // Page 0 re-binds the list already held. Page 1 requests company messages with isPull
         // true, so the list is replaced. This is also the first time that list is loaded, because
         // initData only fetches system messages.
-        if (arg0 == 0) {
+        if (position == 0) {
             hyAdapter.setData(hyList, true);
         } else {
             contentViewPager.setCurrentItem(1);
@@ -370,8 +370,8 @@ public class NavigationNewsFragment2 extends BaseFragment implements ViewPager.O
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
