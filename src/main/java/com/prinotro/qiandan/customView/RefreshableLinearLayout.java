@@ -34,7 +34,7 @@ public class RefreshableLinearLayout extends SmoothScrollLinearLayout {
      * 刷新时, 此LinearLayout下所有TextView的Hint都在这里修改
      */
     private String pullToRefreshHint;
-    private String releaseWillReleaseHint;
+    private String releaseWillRefreshHint;
     private String refreshingHint;
     private String lastRefreshTimeHintPrefix;
     private String lastRefreshTime;
@@ -91,9 +91,9 @@ public class RefreshableLinearLayout extends SmoothScrollLinearLayout {
         initRefreshHeader();
     }
 
-    public RefreshableLinearLayout(final Context context, final AttributeSet attrs, final int deffult) {
+    public RefreshableLinearLayout(final Context context, final AttributeSet attrs, final int defStyle) {
 
-        super(context, attrs, deffult);
+        super(context, attrs, defStyle);
         initRefreshHeader();
     }
 
@@ -153,7 +153,7 @@ public class RefreshableLinearLayout extends SmoothScrollLinearLayout {
                          final String timePrefix) {
 
         pullToRefreshHint = pull;
-        releaseWillReleaseHint = release;
+        releaseWillRefreshHint = release;
         refreshingHint = refreshing;
         lastRefreshTimeHintPrefix = timePrefix;
     }
@@ -371,7 +371,7 @@ public class RefreshableLinearLayout extends SmoothScrollLinearLayout {
         scrollTo(0, newScrollValue);
         // 设置文字提醒变化
         if (refreshTargetHeight < Math.abs(newScrollValue)) {
-            refreshHintTextView.setText(releaseWillReleaseHint);
+            refreshHintTextView.setText(releaseWillRefreshHint);
             if (!isUp) {
                 isUp = true;
                 RefreshableLinearLayout.startAnimation(refreshArrow, downToUpAnimation);
