@@ -628,9 +628,8 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     switch (state) {
-                        // States 0, 1 and 2 are ViewPager idle, dragging and settling. Wrap-around
-                        // happens only at idle while isAutoPlay is false.
-                        case 0:
+                        // Wrap-around happens only at idle while isAutoPlay is false.
+                        case ViewPager.SCROLL_STATE_IDLE:
                             // 手动滑到头尾时循环切换
                             if (imgViewPager.getCurrentItem() == imgViewPager
                                     .getAdapter().getCount() - 1 && !isAutoPlay) {
@@ -643,11 +642,11 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
                             }
                             break;
 
-                        case 1:// 手势滑动中
+                        case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
                             isAutoPlay = false;
                             break;
 
-                        case 2:// 界面切换中
+                        case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                             isAutoPlay = true;
                             break;
                         default:
