@@ -14,7 +14,7 @@ import android.widget.ListView;
  */
 public class ListViewLoadMoreHelper {
     private static final String TAG = ListViewLoadMoreHelper.class.getSimpleName();
-    private static final String FOOTER_LAYOUT_RES_ID = "load_more_footer";
+    private static final String FOOTER_LAYOUT_NAME = "load_more_footer";
 
     private AbsListView.OnScrollListener mOnScrollListener;
     private OnLoadMoreListener mOnLoadMoreListener;
@@ -49,7 +49,7 @@ public class ListViewLoadMoreHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The footer layout is looked up by name at runtime; if "load_more_footer" does not exist
         // the id is 0 and the inflate below throws.
-        int layoutResId = context.getResources().getIdentifier(FOOTER_LAYOUT_RES_ID, "layout", context.getPackageName());
+        int layoutResId = context.getResources().getIdentifier(FOOTER_LAYOUT_NAME, "layout", context.getPackageName());
 
         // 占位的空的View
         mEmptyFooterView = new View(listView.getContext());
