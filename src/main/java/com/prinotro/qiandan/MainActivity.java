@@ -85,10 +85,10 @@ public class MainActivity extends BaseActivity {
                     final ProgressDialog progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage("正在登录...");
                     progressDialog.show();
-                    String csfString = getSharedPreferences(Constants.CSRF_INFO, MODE_PRIVATE).getString(
+                    String csrf = getSharedPreferences(Constants.CSRF_INFO, MODE_PRIVATE).getString(
                             Constants.CSRF_STRING, "");
                     RequestParams params = new RequestParams();
-                    params.put("_csrf", csfString);
+                    params.put("_csrf", csrf);
                     params.put("userMobile", data.getStringExtra(USER_PHONE));
                     params.put("userPassword", data.getStringExtra(USER_PWD));
                     AsyncHttpUtils.post(Constants.LOGIN_URL, params, new TextHttpResponseHandler() {

@@ -240,9 +240,9 @@ public class NavigationMessageFragment extends BaseFragment implements ViewPager
         EventBus.getDefault().register(this);
         // Pull-to-refresh is turned off for the first list only.
         hyListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        RequestParams paramsP =new RequestParams();
-        paramsP.put("positionName", "app_article_page_advert_banner");
-        AsyncHttpUtils.get("index.php?r=api/global/advertlist", paramsP, new TextHttpResponseHandler() {
+        RequestParams adParams =new RequestParams();
+        adParams.put("positionName", "app_article_page_advert_banner");
+        AsyncHttpUtils.get("index.php?r=api/global/advertlist", adParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {

@@ -162,13 +162,13 @@ public final class JacksonUtils {
      *
      * @param cls         集合
      * @param keyClass    键
-     * @param valueClasss 类型
+     * @param valueClass 类型
      * @return MapType
      */
-    public static JavaType getMapType(Class<?> cls, Class<?> keyClass, Class<?> valueClasss) {
+    public static JavaType getMapType(Class<?> cls, Class<?> keyClass, Class<?> valueClass) {
         TypeFactory typeFactory = TypeFactory.defaultInstance();
         // Example: (Map, String, User) gives Map<String, User>.
-        return typeFactory.constructMapLikeType(cls, keyClass, valueClasss);
+        return typeFactory.constructMapLikeType(cls, keyClass, valueClass);
     }
 
     /**
