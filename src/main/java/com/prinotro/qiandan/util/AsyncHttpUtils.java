@@ -84,9 +84,7 @@ public final class AsyncHttpUtils {
     String urlString = getAbsoluteUrl(url);
     logRequest(urlString, params);
     // 持久化cookie
-    PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
-
-    client.setCookieStore(myCookieStore);
+    client.setCookieStore(new PersistentCookieStore(mContext));
     return client.get(urlString, params, responseHandler);
 
   }
@@ -95,9 +93,7 @@ public final class AsyncHttpUtils {
     String urlString = getAbsoluteUrl(url);
     logRequest(urlString, params);
     // 持久化cookie
-    PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
-
-    client.setCookieStore(myCookieStore);
+    client.setCookieStore(new PersistentCookieStore(mContext));
     return client.post(urlString, params, responseHandler);
   }
 

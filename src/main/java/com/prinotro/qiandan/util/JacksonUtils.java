@@ -146,8 +146,7 @@ public final class JacksonUtils {
             }
             // The subtree is written back to text and parsed again as Map<String, T>.
             String jsonString = root.toString();
-            Map<String, T> map = sObjectMapper.readValue(jsonString, getMapType(Map.class, String.class, pojo));
-            return map;
+            return sObjectMapper.readValue(jsonString, getMapType(Map.class, String.class, pojo));
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println("read json failed : " + e);
