@@ -146,8 +146,7 @@ public final class JacksonUtils {
             }
             // The subtree is written back to text and parsed again as Map<String, T>.
             String jsonString = root.toString();
-            Map<String, T> map = sObjectMapper.readValue(jsonString, getMapType(Map.class, String.class, pojo));
-            return map;
+            return sObjectMapper.readValue(jsonString, getMapType(Map.class, String.class, pojo));
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println("read json failed : " + e);
@@ -162,13 +161,13 @@ public final class JacksonUtils {
      *
      * @param cls         集合
      * @param keyClass    键
-     * @param valueClasss 类型
+     * @param valueClass 类型
      * @return MapType
      */
-    public static JavaType getMapType(Class<?> cls, Class<?> keyClass, Class<?> valueClasss) {
+    public static JavaType getMapType(Class<?> cls, Class<?> keyClass, Class<?> valueClass) {
         TypeFactory typeFactory = TypeFactory.defaultInstance();
         // Example: (Map, String, User) gives Map<String, User>.
-        return typeFactory.constructMapLikeType(cls, keyClass, valueClasss);
+        return typeFactory.constructMapLikeType(cls, keyClass, valueClass);
     }
 
     /**
