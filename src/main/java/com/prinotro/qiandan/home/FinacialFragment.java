@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.home;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -109,7 +110,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 		case R.id.distance:
 			// A transparent background drawable plus focusable lets the popup take the back key
 			// and close when the user touches outside it.
-			ColorDrawable db = new ColorDrawable(0);
+			ColorDrawable db = new ColorDrawable(Color.TRANSPARENT);
 			distanceWindow.setBackgroundDrawable(db);
 			int yoff = getActivity().getResources().getDimensionPixelSize(
 					R.dimen.finacilwindowyoff);
@@ -117,7 +118,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 			distanceWindow.showAsDropDown(v, 0, yoff);
 			break;
 		case R.id.sales:
-			ColorDrawable sb = new ColorDrawable(0);
+			ColorDrawable sb = new ColorDrawable(Color.TRANSPARENT);
 			salesWindow.setBackgroundDrawable(sb);
 			int salesYoff = getActivity().getResources().getDimensionPixelSize(
 					R.dimen.finacilwindowyoff);
@@ -195,7 +196,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 											"data", "collect_status");
 									// A detail screen opens only when code is 0 and company_detail
 									// parsed. Otherwise the server's msg is shown as a short
-									// toast, since duration 0 is LENGTH_SHORT.
+									// toast.
 									if (code == 0 && entity != null) {
 										Bundle bundle = new Bundle();
 										// collect_status sits beside company_detail in the
@@ -209,7 +210,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 												CompanydetailFragment.class,
 												bundle);
 									} else {
-										Toast.makeText(getActivity(), msg, 0).show();
+										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 									}
 									progressDialog.cancel();
 								}

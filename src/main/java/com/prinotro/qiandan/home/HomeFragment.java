@@ -465,7 +465,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					switch (state) {
-					case 0:// 什么都没做就停了
+					case ViewPager.SCROLL_STATE_IDLE:// 什么都没做就停了
 					// 设置图片滚动状态
 						if (imgViewPager.getCurrentItem() == imgViewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 							imgViewPager.setCurrentItem(0);
@@ -473,10 +473,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							imgViewPager.setCurrentItem(imgViewPager.getAdapter().getCount() - 1);
 						}
 						break;
-					case 1:// 正在滚动
+					case ViewPager.SCROLL_STATE_DRAGGING:// 正在滚动
 						isAutoPlay = false;
 						break;
-					case 2:// 滑动结束，即自动播放
+					case ViewPager.SCROLL_STATE_SETTLING:// 滑动结束，即自动播放
 						isAutoPlay = true;
 						break;
 					default:
@@ -1244,7 +1244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					switch (state) {
-					case 0:// 什么都没做就停了
+					case ViewPager.SCROLL_STATE_IDLE:// 什么都没做就停了
 					// 设置图片滚动状态
 						if (bottomViewPager.getCurrentItem() == bottomViewPager.getAdapter().getCount() - 1 && !isBottomAutoPlay) {
 							bottomViewPager.setCurrentItem(0);
@@ -1252,10 +1252,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							bottomViewPager.setCurrentItem(bottomViewPager.getAdapter().getCount() - 1);
 						}
 						break;
-					case 1:// 正在滚动
+					case ViewPager.SCROLL_STATE_DRAGGING:// 正在滚动
 						isBottomAutoPlay = false;
 						break;
-					case 2:// 滑动结束，即自动播放
+					case ViewPager.SCROLL_STATE_SETTLING:// 滑动结束，即自动播放
 						isBottomAutoPlay = true;
 						break;
 					default:

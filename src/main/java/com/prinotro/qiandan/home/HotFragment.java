@@ -99,7 +99,7 @@ public class HotFragment extends BaseFragment {
 												CompanydetailFragment.class,
 												bundle);
 									} else {
-										Toast.makeText(getActivity(), msg, 0).show();
+										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 									}
 									progressDialog.cancel();
 								}

@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.home;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class SearchFragment extends BaseFragment {
 			// These key strings, spelled as written, must match the ones used where "userInfo" is
 			// saved. Missing values are sent as empty strings.
 			SharedPreferences sp = getActivity().getSharedPreferences(
-					"userInfo", 0);
+					"userInfo", Context.MODE_PRIVATE);
 			// History stores the edit box text. Callers that pass another string set the edit box
 			// to it first, so the two match.
 			dboUtil.insertSearch(title.getText().toString().trim());

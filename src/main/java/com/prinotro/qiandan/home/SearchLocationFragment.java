@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -246,7 +247,7 @@ private AdapterView.OnItemClickListener searchPlaceClickListener = new AdapterVi
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// position indexes searchCityList, the list last passed to searchCityAdapter. commit
 			// writes synchronously, so "name" and "cId" are saved before finish.
-			SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+			SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			sp.edit().putString("name",searchCityList.get(position).getCity()).putString("cId", searchCityList.get(position).getId()).commit();
 			Intent intent = new Intent();
 			// The chosen city is passed through preferences, not through this intent.
