@@ -110,16 +110,14 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 		case R.id.distance:
 			// A transparent background drawable plus focusable lets the popup take the back key
 			// and close when the user touches outside it.
-			ColorDrawable db = new ColorDrawable(Color.TRANSPARENT);
-			distanceWindow.setBackgroundDrawable(db);
+			distanceWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			int yoff = getActivity().getResources().getDimensionPixelSize(
 					R.dimen.finacilwindowyoff);
 			distanceWindow.setFocusable(true);
 			distanceWindow.showAsDropDown(v, 0, yoff);
 			break;
 		case R.id.sales:
-			ColorDrawable sb = new ColorDrawable(Color.TRANSPARENT);
-			salesWindow.setBackgroundDrawable(sb);
+			salesWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			int salesYoff = getActivity().getResources().getDimensionPixelSize(
 					R.dimen.finacilwindowyoff);
 			salesWindow.setFocusable(true);

@@ -142,7 +142,6 @@ public class LocationListAdapter extends BaseAdapter implements SectionIndexer {
                 Log.d("TAG", "first:" + first);
                 if (first == sectionIndex) {
                     Log.d("TAG", "i:" + i);
-                    int[] pos = new int[] { -1, -1 };
                     EventBus.getDefault().post(new AppEventBus(i));
                     return i;
                 }

@@ -494,9 +494,7 @@ public class SearchFragment extends BaseFragment {
 	private double truslate(double number) {
 		BigDecimal b = new BigDecimal(number);
 
-		double f1 = b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-
-		return f1;
+		return b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	private static class HolderView3 {
