@@ -292,13 +292,13 @@ public class CommitClientFragment extends BaseFragment implements
 
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-										String arg2) {
+										String responseString) {
 									try {
 										// The response can arrive after the fragment is detached;
 										// in that case nothing here touches the UI.
 										if (getActivity() != null) {
 											JsonNode jsonNode = JacksonUtils
-													.createJsonNode(arg2);
+													.createJsonNode(responseString);
 											int code = JacksonUtils.readInt(
 													jsonNode, "code");
 											String msg = JacksonUtils

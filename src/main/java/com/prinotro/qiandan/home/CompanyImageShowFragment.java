@@ -259,26 +259,26 @@ public class CompanyImageShowFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Each page's image loads when that page becomes selected, and again on every revisit.
 		// Pages 0 to 5 map to cImg0 to cImg5.
-		if (arg0 == 0) {
-			ImageLoader.getInstance().displayImage(dataArrayList.get(arg0),
+		if (position == 0) {
+			ImageLoader.getInstance().displayImage(dataArrayList.get(position),
 					cImg0);
-		} else if (arg0 == 1) {
-			ImageLoader.getInstance().displayImage(dataArrayList.get(arg0),
+		} else if (position == 1) {
+			ImageLoader.getInstance().displayImage(dataArrayList.get(position),
 					cImg1);
-		} else if (arg0 == 2) {
-			ImageLoader.getInstance().displayImage(dataArrayList.get(arg0),
+		} else if (position == 2) {
+			ImageLoader.getInstance().displayImage(dataArrayList.get(position),
 					cImg2);
-		} else if (arg0 == 3) {
-			ImageLoader.getInstance().displayImage(dataArrayList.get(arg0),
+		} else if (position == 3) {
+			ImageLoader.getInstance().displayImage(dataArrayList.get(position),
 					cImg3);
-		} else if (arg0 == 4) {
-			ImageLoader.getInstance().displayImage(dataArrayList.get(arg0),
+		} else if (position == 4) {
+			ImageLoader.getInstance().displayImage(dataArrayList.get(position),
 					cImg4);
-		} else if (arg0 == 5) {
-			ImageLoader.getInstance().displayImage(dataArrayList.get(arg0),
+		} else if (position == 5) {
+			ImageLoader.getInstance().displayImage(dataArrayList.get(position),
 					cImg5);
 		}
 	}
@@ -311,10 +311,10 @@ public class CompanyImageShowFragment extends BaseFragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because instantiateItem returns the page view itself as
 			// the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**

@@ -370,12 +370,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 params,
                                 new TextHttpResponseHandler() {
                                     @Override
-                                    public void onSuccess(int i, Header[] headers, String s) {
+                                    public void onSuccess(int i, Header[] headers, String responseString) {
                                         try {
                                             if (getActivity() != null) {
-                                                JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                                JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                 int code = JacksonUtils.readInt(jsonNode, "code");
-                                                Log.d(TAG, "公司详情：" + s);
+                                                Log.d(TAG, "公司详情：" + responseString);
                                                 String msg = JacksonUtils.readString(jsonNode, "msg");
                                                 CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                 int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -617,12 +617,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                      params,
                                      new TextHttpResponseHandler() {
                                          @Override
-                                         public void onSuccess(int i, Header[] headers, String s) {
+                                         public void onSuccess(int i, Header[] headers, String responseString) {
                                              try {
                                                  if (getActivity() != null) {
-                                                     JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                                     JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                      int code = JacksonUtils.readInt(jsonNode, "code");
-                                                     Log.d(TAG, "公司详情：" + s);
+                                                     Log.d(TAG, "公司详情：" + responseString);
                                                      String msg = JacksonUtils.readString(jsonNode, "msg");
                                                      CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                      int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -689,12 +689,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                params,
                                new TextHttpResponseHandler() {
                                    @Override
-                                   public void onSuccess(int i, Header[] headers, String s) {
+                                   public void onSuccess(int i, Header[] headers, String responseString) {
                                        try {
                                            if (getActivity() != null) {
-                                               JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                               JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                int code = JacksonUtils.readInt(jsonNode, "code");
-                                               Log.d(TAG, "公司详情：" + s);
+                                               Log.d(TAG, "公司详情：" + responseString);
                                                String msg = JacksonUtils.readString(jsonNode, "msg");
                                                CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -771,12 +771,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                              params,
                              new TextHttpResponseHandler() {
                                  @Override
-                                 public void onSuccess(int i, Header[] headers, String s) {
+                                 public void onSuccess(int i, Header[] headers, String responseString) {
                                      try {
                                          if (getActivity() != null) {
-                                             JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                             JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                              int code = JacksonUtils.readInt(jsonNode, "code");
-                                             Log.d(TAG, "公司详情：" + s);
+                                             Log.d(TAG, "公司详情：" + responseString);
                                              String msg = JacksonUtils.readString(jsonNode, "msg");
                                              CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                              int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -1159,12 +1159,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 params,
                                 new TextHttpResponseHandler() {
                                     @Override
-                                    public void onSuccess(int i, Header[] headers, String s) {
+                                    public void onSuccess(int i, Header[] headers, String responseString) {
                                         try {
                                             if (getActivity() != null) {
-                                                JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                                JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                 int code = JacksonUtils.readInt(jsonNode, "code");
-                                                Log.d(TAG, "公司详情：" + s);
+                                                Log.d(TAG, "公司详情：" + responseString);
                                                 String msg = JacksonUtils.readString(jsonNode, "msg");
                                                 CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                 int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");

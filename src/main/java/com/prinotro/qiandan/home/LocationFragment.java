@@ -77,10 +77,10 @@ public class LocationFragment extends BaseFragment {
      * letter. The list is moved with setSelection, and then sview is scrolled so that the row stands
      * at its top: the row's window position less sview's own, plus sview's current scroll.
      */
-    public void onEvent(AppEventBus eventBus) {
-        Log.d(TAG, "event:" + eventBus);
-        if (eventBus != null) {
-            int position = eventBus.getPosition();
+    public void onEvent(AppEventBus event) {
+        Log.d(TAG, "event:" + event);
+        if (event != null) {
+            int position = event.getPosition();
             cityListView.setSelection(position);
             int[] pos = new int[] { -1, -1 };
             // getChildAt counts from the first laid-out row. It matches the adapter position only
@@ -385,9 +385,9 @@ public class LocationFragment extends BaseFragment {
     private AdapterView.OnItemClickListener hotGridClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long id) {
-            sp.edit().putString("name", hotCityList.get(postion))
-                    .putString("cId", idList.get(postion)).commit();
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            sp.edit().putString("name", hotCityList.get(position))
+                    .putString("cId", idList.get(position)).commit();
             Intent intent = new Intent();
             intent.putExtra("info", "unuseless");
             getActivity().setResult(Activity.RESULT_OK, intent);
@@ -401,9 +401,9 @@ public class LocationFragment extends BaseFragment {
     private AdapterView.OnItemClickListener cityListClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long id) {
-            sp.edit().putString("name", allCityList.get(postion).getCity())
-                    .putString("cId", allCityList.get(postion).getId()).commit();
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            sp.edit().putString("name", allCityList.get(position).getCity())
+                    .putString("cId", allCityList.get(position).getId()).commit();
             Intent intent = new Intent();
             intent.putExtra("info", "unuseless");
             getActivity().setResult(Activity.RESULT_OK, intent);
