@@ -496,7 +496,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 			holderView.company.setText(entity.getS_company());
 			holderView.address.setText(entity.getAddress());
 			// 距离取整
-			holderView.distance.setText(truslate(entity.getDistance()) + "");
+			holderView.distance.setText(roundHalfUp(entity.getDistance()) + "");
 			return convertView;
 		}
 	}
@@ -505,7 +505,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 	 * Rounds half up to a whole number, but the result stays a double, so 1234.5 is shown as
 	 * "1235.0". new BigDecimal(double) uses the exact binary value of the input.
 	 */
-	private double truslate(double num) {
+	private double roundHalfUp(double num) {
 		BigDecimal bg = new BigDecimal(num);
 		return bg.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}

@@ -271,7 +271,7 @@ public class HotFragment extends BaseFragment {
 			holderView.company.setText(entity.getS_company());
 			holderView.address.setText(entity.getAddress());
 			// 距离取整
-			holderView.distance.setText(truslate(entity.getDistance()) + "");
+			holderView.distance.setText(roundHalfUp(entity.getDistance()) + "");
 			return convertView;
 		}
 	}
@@ -279,7 +279,7 @@ public class HotFragment extends BaseFragment {
 	/**
 	 * Rounds half up to a whole number but returns a double, so 12.5 is shown as "13.0".
 	 */
-	private double truslate(double num) {
+	private double roundHalfUp(double num) {
 		BigDecimal bg = new BigDecimal(num);
 		return bg.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}

@@ -248,7 +248,7 @@ public class RecommendFragment extends BaseFragment{
             holder.address.setText(entity.getAddress());
             // Appending "" turns the rounded double into text, so a distance of 2.5 shows as
             // "3.0".
-            holder.distance.setText(truslate(entity.getDistance())+"");
+            holder.distance.setText(roundHalfUp(entity.getDistance())+"");
             return convertView;
         }
         
@@ -260,7 +260,7 @@ public class RecommendFragment extends BaseFragment{
     }
     
     // Rounds the distance to a whole number (half up)
-    private double truslate(double value){
+    private double roundHalfUp(double value){
         // BigDecimal(double) takes the exact binary value before rounding, so 0.5 becomes 1.0 and
         // 1.4 becomes 1.0.
         return  new BigDecimal(value).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();

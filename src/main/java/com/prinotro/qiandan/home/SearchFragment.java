@@ -481,7 +481,7 @@ public class SearchFragment extends BaseFragment {
 					holderView.logo);
 			holderView.company.setText(entity.getS_company());
 			holderView.address.setText(entity.getAddress());
-			holderView.distance.setText(truslate(entity.getDistance()) + "");
+			holderView.distance.setText(roundHalfUp(entity.getDistance()) + "");
 			return convertView;
 		}
 
@@ -491,7 +491,7 @@ public class SearchFragment extends BaseFragment {
 	 * Rounds to a whole number, half up. For example, 2.5 gives 3.0 and 1.49 gives 1.0. The result
 	 * is still a double, so it prints as "3.0".
 	 */
-	private double truslate(double number) {
+	private double roundHalfUp(double number) {
 		BigDecimal b = new BigDecimal(number);
 
 		return b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
