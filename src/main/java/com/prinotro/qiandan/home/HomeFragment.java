@@ -834,8 +834,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		public IndustryGridAdapter() {
 		}
 
-		public void setData(List<IndustryEntity> urlList) {
-			mList = urlList;
+		public void setData(List<IndustryEntity> list) {
+			mList = list;
 			notifyDataSetChanged();
 		}
 

@@ -445,8 +445,8 @@ public class LocationFragment extends BaseFragment {
          * Keeps the given list reference, so later changes to it show after the next
          * notifyDataSetChanged.
          */
-        public void setData(List<String> urlList) {
-            mList = urlList;
+        public void setData(List<String> list) {
+            mList = list;
             notifyDataSetChanged();
         }
 

@@ -24,10 +24,10 @@ public class LocationListAdapter extends BaseAdapter implements SectionIndexer {
     private LayoutInflater mInflater;
     private ListView mListView;
     /**
-     * TYPE is the number of view types, and getItemViewType only returns TITLE_TYPE or
-     * CONTENT_TYPE, both below TYPE.
+     * TYPE_COUNT is the number of view types, and getItemViewType only returns TITLE_TYPE or
+     * CONTENT_TYPE, both below TYPE_COUNT.
      */
-    private static final int TITLE_TYPE = 0, CONTENT_TYPE = 1, TYPE = 2;
+    private static final int TITLE_TYPE = 0, CONTENT_TYPE = 1, TYPE_COUNT = 2;
     private ScrollView mScrollView;
     private int[] pos = new int[2];
 
@@ -56,7 +56,7 @@ public class LocationListAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getViewTypeCount() {
-        return TYPE;
+        return TYPE_COUNT;
     }
 
     @Override

@@ -350,8 +350,8 @@ public class SearchFragment extends BaseFragment {
 			inflater = LayoutInflater.from(getActivity());
 		}
 
-		public void setData(List<String> urlList) {
-			mList = urlList;
+		public void setData(List<String> list) {
+			mList = list;
 			notifyDataSetChanged();
 		}
 
