@@ -400,8 +400,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                         progressDialog.cancel();
                                         Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                        if (getActivity() != null) {
-                                        }
                                     }
                                 }
                         );
@@ -652,8 +650,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                          public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                              progressDialog.cancel();
                                              Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                             if (getActivity() != null) {
-                                             }
                                          }
                                      }
 
@@ -719,8 +715,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                        progressDialog.cancel();
                                        Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                       if (getActivity() != null) {
-                                       }
                                    }
                                }
 
@@ -801,8 +795,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                  public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                      progressDialog.cancel();
                                      Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                     if (getActivity() != null) {
-                                     }
                                  }
                              }
 
@@ -1189,8 +1181,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                         progressDialog.cancel();
                                         Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                        if (getActivity() != null) {
-                                        }
                                     }
                                 }
 

@@ -185,8 +185,6 @@ public class RecommendFragment extends BaseFragment{
                             // is still attached.
                             progressDialog.cancel();
                             Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                            if (getActivity() != null) {
-                            }
                         }
                     });
         }

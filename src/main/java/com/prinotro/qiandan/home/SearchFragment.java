@@ -633,8 +633,6 @@ public class SearchFragment extends BaseFragment {
 								String responseString, Throwable throwable) {
 							progressDialog.cancel();
 							Log.e(TAG, "公司详情异常：" + throwable, throwable);
-							if (getActivity() != null)
-								;
 						}
 					});
 		}
