@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.home;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -109,16 +110,14 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 		case R.id.distance:
 			// A transparent background drawable plus focusable lets the popup take the back key
 			// and close when the user touches outside it.
-			ColorDrawable db = new ColorDrawable(0);
-			distanceWindow.setBackgroundDrawable(db);
+			distanceWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			int yoff = getActivity().getResources().getDimensionPixelSize(
 					R.dimen.finacilwindowyoff);
 			distanceWindow.setFocusable(true);
 			distanceWindow.showAsDropDown(v, 0, yoff);
 			break;
 		case R.id.sales:
-			ColorDrawable sb = new ColorDrawable(0);
-			salesWindow.setBackgroundDrawable(sb);
+			salesWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			int salesYoff = getActivity().getResources().getDimensionPixelSize(
 					R.dimen.finacilwindowyoff);
 			salesWindow.setFocusable(true);
@@ -195,7 +194,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 											"data", "collect_status");
 									// A detail screen opens only when code is 0 and company_detail
 									// parsed. Otherwise the server's msg is shown as a short
-									// toast, since duration 0 is LENGTH_SHORT.
+									// toast.
 									if (code == 0 && entity != null) {
 										Bundle bundle = new Bundle();
 										// collect_status sits beside company_detail in the
@@ -209,7 +208,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 												CompanydetailFragment.class,
 												bundle);
 									} else {
-										Toast.makeText(getActivity(), msg, 0).show();
+										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 									}
 									progressDialog.cancel();
 								}
@@ -225,9 +224,6 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 								String responseString, Throwable throwable) {
 							progressDialog.cancel();
 							Log.e(TAG, "公司详情异常：" + throwable, throwable);
-							if (getActivity() == null) {
-
-							}
 						}
 					});
 		}
@@ -497,7 +493,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 			holderView.company.setText(entity.getS_company());
 			holderView.address.setText(entity.getAddress());
 			// 距离取整
-			holderView.distance.setText(truslate(entity.getDistance()) + "");
+			holderView.distance.setText(roundHalfUp(entity.getDistance()) + "");
 			return convertView;
 		}
 	}
@@ -506,7 +502,7 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 	 * Rounds half up to a whole number, but the result stays a double, so 1234.5 is shown as
 	 * "1235.0". new BigDecimal(double) uses the exact binary value of the input.
 	 */
-	private double truslate(double num) {
+	private double roundHalfUp(double num) {
 		BigDecimal bg = new BigDecimal(num);
 		return bg.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}

@@ -370,12 +370,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 params,
                                 new TextHttpResponseHandler() {
                                     @Override
-                                    public void onSuccess(int i, Header[] headers, String s) {
+                                    public void onSuccess(int i, Header[] headers, String responseString) {
                                         try {
                                             if (getActivity() != null) {
-                                                JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                                JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                 int code = JacksonUtils.readInt(jsonNode, "code");
-                                                Log.d(TAG, "公司详情：" + s);
+                                                Log.d(TAG, "公司详情：" + responseString);
                                                 String msg = JacksonUtils.readString(jsonNode, "msg");
                                                 CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                 int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -400,8 +400,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                         progressDialog.cancel();
                                         Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                        if (getActivity() != null) {
-                                        }
                                     }
                                 }
                         );
@@ -465,7 +463,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					switch (state) {
-					case 0:// 什么都没做就停了
+					case ViewPager.SCROLL_STATE_IDLE:// 什么都没做就停了
 					// 设置图片滚动状态
 						if (imgViewPager.getCurrentItem() == imgViewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 							imgViewPager.setCurrentItem(0);
@@ -473,10 +471,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							imgViewPager.setCurrentItem(imgViewPager.getAdapter().getCount() - 1);
 						}
 						break;
-					case 1:// 正在滚动
+					case ViewPager.SCROLL_STATE_DRAGGING:// 正在滚动
 						isAutoPlay = false;
 						break;
-					case 2:// 滑动结束，即自动播放
+					case ViewPager.SCROLL_STATE_SETTLING:// 滑动结束，即自动播放
 						isAutoPlay = true;
 						break;
 					default:
@@ -617,12 +615,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                      params,
                                      new TextHttpResponseHandler() {
                                          @Override
-                                         public void onSuccess(int i, Header[] headers, String s) {
+                                         public void onSuccess(int i, Header[] headers, String responseString) {
                                              try {
                                                  if (getActivity() != null) {
-                                                     JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                                     JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                      int code = JacksonUtils.readInt(jsonNode, "code");
-                                                     Log.d(TAG, "公司详情：" + s);
+                                                     Log.d(TAG, "公司详情：" + responseString);
                                                      String msg = JacksonUtils.readString(jsonNode, "msg");
                                                      CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                      int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -652,8 +650,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                          public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                              progressDialog.cancel();
                                              Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                             if (getActivity() != null) {
-                                             }
                                          }
                                      }
 
@@ -689,12 +685,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                params,
                                new TextHttpResponseHandler() {
                                    @Override
-                                   public void onSuccess(int i, Header[] headers, String s) {
+                                   public void onSuccess(int i, Header[] headers, String responseString) {
                                        try {
                                            if (getActivity() != null) {
-                                               JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                               JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                int code = JacksonUtils.readInt(jsonNode, "code");
-                                               Log.d(TAG, "公司详情：" + s);
+                                               Log.d(TAG, "公司详情：" + responseString);
                                                String msg = JacksonUtils.readString(jsonNode, "msg");
                                                CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -719,8 +715,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                        progressDialog.cancel();
                                        Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                       if (getActivity() != null) {
-                                       }
                                    }
                                }
 
@@ -771,12 +765,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                              params,
                              new TextHttpResponseHandler() {
                                  @Override
-                                 public void onSuccess(int i, Header[] headers, String s) {
+                                 public void onSuccess(int i, Header[] headers, String responseString) {
                                      try {
                                          if (getActivity() != null) {
-                                             JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                             JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                              int code = JacksonUtils.readInt(jsonNode, "code");
-                                             Log.d(TAG, "公司详情：" + s);
+                                             Log.d(TAG, "公司详情：" + responseString);
                                              String msg = JacksonUtils.readString(jsonNode, "msg");
                                              CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                              int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -801,8 +795,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                  public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                      progressDialog.cancel();
                                      Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                     if (getActivity() != null) {
-                                     }
                                  }
                              }
 
@@ -834,8 +826,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		public IndustryGridAdapter() {
 		}
 
-		public void setData(List<IndustryEntity> urlList) {
-			mList = urlList;
+		public void setData(List<IndustryEntity> list) {
+			mList = list;
 			notifyDataSetChanged();
 		}
 
@@ -1159,12 +1151,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 params,
                                 new TextHttpResponseHandler() {
                                     @Override
-                                    public void onSuccess(int i, Header[] headers, String s) {
+                                    public void onSuccess(int i, Header[] headers, String responseString) {
                                         try {
                                             if (getActivity() != null) {
-                                                JsonNode jsonNode = JacksonUtils.createJsonNode(s);
+                                                JsonNode jsonNode = JacksonUtils.createJsonNode(responseString);
                                                 int code = JacksonUtils.readInt(jsonNode, "code");
-                                                Log.d(TAG, "公司详情：" + s);
+                                                Log.d(TAG, "公司详情：" + responseString);
                                                 String msg = JacksonUtils.readString(jsonNode, "msg");
                                                 CompanyDetailEntity detailEntity = JacksonUtils.read(jsonNode, CompanyDetailEntity.class, "data", "company_detail");
                                                 int status = JacksonUtils.readInt(jsonNode, "data", "collect_status");
@@ -1189,8 +1181,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                         progressDialog.cancel();
                                         Log.e(TAG, "公司详情异常：" + throwable, throwable);
-                                        if (getActivity() != null) {
-                                        }
                                     }
                                 }
 
@@ -1244,7 +1234,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					switch (state) {
-					case 0:// 什么都没做就停了
+					case ViewPager.SCROLL_STATE_IDLE:// 什么都没做就停了
 					// 设置图片滚动状态
 						if (bottomViewPager.getCurrentItem() == bottomViewPager.getAdapter().getCount() - 1 && !isBottomAutoPlay) {
 							bottomViewPager.setCurrentItem(0);
@@ -1252,10 +1242,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							bottomViewPager.setCurrentItem(bottomViewPager.getAdapter().getCount() - 1);
 						}
 						break;
-					case 1:// 正在滚动
+					case ViewPager.SCROLL_STATE_DRAGGING:// 正在滚动
 						isBottomAutoPlay = false;
 						break;
-					case 2:// 滑动结束，即自动播放
+					case ViewPager.SCROLL_STATE_SETTLING:// 滑动结束，即自动播放
 						isBottomAutoPlay = true;
 						break;
 					default:

@@ -99,7 +99,7 @@ public class HotFragment extends BaseFragment {
 												CompanydetailFragment.class,
 												bundle);
 									} else {
-										Toast.makeText(getActivity(), msg, 0).show();
+										Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 									}
 									progressDialog.cancel();
 								}
@@ -115,9 +115,6 @@ public class HotFragment extends BaseFragment {
 								String responseString, Throwable throwable) {
 							progressDialog.cancel();
 							Log.e(TAG, "公司详情异常：" + throwable, throwable);
-							if (getActivity() == null) {
-
-							}
 						}
 					});
 		}
@@ -271,7 +268,7 @@ public class HotFragment extends BaseFragment {
 			holderView.company.setText(entity.getS_company());
 			holderView.address.setText(entity.getAddress());
 			// 距离取整
-			holderView.distance.setText(truslate(entity.getDistance()) + "");
+			holderView.distance.setText(roundHalfUp(entity.getDistance()) + "");
 			return convertView;
 		}
 	}
@@ -279,7 +276,7 @@ public class HotFragment extends BaseFragment {
 	/**
 	 * Rounds half up to a whole number but returns a double, so 12.5 is shown as "13.0".
 	 */
-	private double truslate(double num) {
+	private double roundHalfUp(double num) {
 		BigDecimal bg = new BigDecimal(num);
 		return bg.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}

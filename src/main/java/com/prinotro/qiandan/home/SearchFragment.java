@@ -1,6 +1,7 @@
 package com.prinotro.qiandan.home;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class SearchFragment extends BaseFragment {
 			// These key strings, spelled as written, must match the ones used where "userInfo" is
 			// saved. Missing values are sent as empty strings.
 			SharedPreferences sp = getActivity().getSharedPreferences(
-					"userInfo", 0);
+					"userInfo", Context.MODE_PRIVATE);
 			// History stores the edit box text. Callers that pass another string set the edit box
 			// to it first, so the two match.
 			dboUtil.insertSearch(title.getText().toString().trim());
@@ -349,8 +350,8 @@ public class SearchFragment extends BaseFragment {
 			inflater = LayoutInflater.from(getActivity());
 		}
 
-		public void setData(List<String> urlList) {
-			mList = urlList;
+		public void setData(List<String> list) {
+			mList = list;
 			notifyDataSetChanged();
 		}
 
@@ -480,7 +481,7 @@ public class SearchFragment extends BaseFragment {
 					holderView.logo);
 			holderView.company.setText(entity.getS_company());
 			holderView.address.setText(entity.getAddress());
-			holderView.distance.setText(truslate(entity.getDistance()) + "");
+			holderView.distance.setText(roundHalfUp(entity.getDistance()) + "");
 			return convertView;
 		}
 
@@ -490,12 +491,10 @@ public class SearchFragment extends BaseFragment {
 	 * Rounds to a whole number, half up. For example, 2.5 gives 3.0 and 1.49 gives 1.0. The result
 	 * is still a double, so it prints as "3.0".
 	 */
-	private double truslate(double number) {
+	private double roundHalfUp(double number) {
 		BigDecimal b = new BigDecimal(number);
 
-		double f1 = b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-
-		return f1;
+		return b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	private static class HolderView3 {
@@ -634,8 +633,6 @@ public class SearchFragment extends BaseFragment {
 								String responseString, Throwable throwable) {
 							progressDialog.cancel();
 							Log.e(TAG, "公司详情异常：" + throwable, throwable);
-							if (getActivity() != null)
-								;
 						}
 					});
 		}
