@@ -224,6 +224,9 @@ public class FinacialFragment extends BaseFragment implements View.OnClickListen
 								String responseString, Throwable throwable) {
 							progressDialog.cancel();
 							Log.e(TAG, "公司详情异常：" + throwable, throwable);
+							if (getActivity() == null) {
+
+							}
 						}
 					});
 		}

@@ -400,6 +400,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                         progressDialog.cancel();
                                         Log.e(TAG, "公司详情异常：" + throwable, throwable);
+                                        if (getActivity() != null) {
+                                        }
                                     }
                                 }
                         );
@@ -650,6 +652,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                          public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                              progressDialog.cancel();
                                              Log.e(TAG, "公司详情异常：" + throwable, throwable);
+                                             if (getActivity() != null) {
+                                             }
                                          }
                                      }
 
@@ -715,6 +719,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                        progressDialog.cancel();
                                        Log.e(TAG, "公司详情异常：" + throwable, throwable);
+                                       if (getActivity() != null) {
+                                       }
                                    }
                                }
 
@@ -795,6 +801,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                  public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                      progressDialog.cancel();
                                      Log.e(TAG, "公司详情异常：" + throwable, throwable);
+                                     if (getActivity() != null) {
+                                     }
                                  }
                              }
 
@@ -1181,6 +1189,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                         progressDialog.cancel();
                                         Log.e(TAG, "公司详情异常：" + throwable, throwable);
+                                        if (getActivity() != null) {
+                                        }
                                     }
                                 }
 

@@ -115,6 +115,9 @@ public class HotFragment extends BaseFragment {
 								String responseString, Throwable throwable) {
 							progressDialog.cancel();
 							Log.e(TAG, "公司详情异常：" + throwable, throwable);
+							if (getActivity() == null) {
+
+							}
 						}
 					});
 		}

@@ -185,6 +185,8 @@ public class RecommendFragment extends BaseFragment{
                             // is still attached.
                             progressDialog.cancel();
                             Log.e(TAG, "公司详情异常：" + throwable, throwable);
+                            if (getActivity() != null) {
+                            }
                         }
                     });
         }

@@ -633,6 +633,8 @@ public class SearchFragment extends BaseFragment {
 								String responseString, Throwable throwable) {
 							progressDialog.cancel();
 							Log.e(TAG, "公司详情异常：" + throwable, throwable);
+							if (getActivity() != null)
+								;
 						}
 					});
 		}
