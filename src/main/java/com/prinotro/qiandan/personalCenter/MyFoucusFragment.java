@@ -386,7 +386,7 @@ public class MyFoucusFragment extends BaseFragment {
 				ImageLoader.getInstance().displayImage(entity.getS_logo(),holderView.logo);
 				holderView.company.setText(entity.getS_company());
 				holderView.address.setText(entity.getAddress());
-				holderView.distance.setText(truslate(entity.getDistance())+"");//设置商铺距离，需格式化
+				holderView.distance.setText(roundHalfUp(entity.getDistance())+"");//设置商铺距离，需格式化
 				break;
 			case NOFOUCUS_TYPE:
 				ImageLoader.getInstance().displayImage(entity.getS_logo(),holderView.noLogo);
@@ -495,7 +495,7 @@ public class MyFoucusFragment extends BaseFragment {
 	 * This rounds half up to a whole number. For example, 1234.5 becomes 1235.0, and after
 	 * concatenation with "" it displays as "1235.0".
 	 */
-	private double truslate(double distance) {
+	private double roundHalfUp(double distance) {
 		BigDecimal value=new BigDecimal(distance);
 		value=value.setScale(0,BigDecimal.ROUND_HALF_UP);
 		return value.doubleValue();
